@@ -432,7 +432,7 @@ public class OperaMaxClient {
     private void unregisterModeListener() {
         if (service != null && modesListenerRegistered) {
             try {
-                service.registerModesListener(modesListener);
+                service.unregisterModesListener(modesListener);
             } catch (RemoteException e) { /* ignore */ }
         }
         modesListenerRegistered = false;

@@ -55,7 +55,7 @@ public class AboutSProtectActivity extends Activity {
     private static final String STUB_UPDATE_CHECK_URL = "http://vas.samsungapps.com/stub/stubUpdateCheck.as";
     private static final String STUB_UPDATE_CHECK_CHINA_URL = "http://cn-ms.snamsungapps.com/getCNVasURL.as";
 
-    private static final String XML_TAG_APP_ID = "appI d";
+    private static final String XML_TAG_APP_ID = "appId";
     private static final String XML_TAG_RESULT_CODE = "resultCode";
     private static final String XML_TAG_RESULT_MSG = "resultMsg";
     private static final String XML_TAG_VERSION_CODE = "versionCode";
