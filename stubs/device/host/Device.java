@@ -47,6 +47,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -204,6 +205,22 @@ public final class Device {
             }
         }
         throw new IllegalStateException("the app does not settle");
+    }
+
+    /** Settles until the app's background work (an AsyncTask, say) has brought the condition about. */
+    public void await(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            settle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        settle();
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("the app did not get there");
+        }
     }
 
     /** Lets time pass on the device clock, running what falls due. */
