@@ -16,6 +16,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -104,6 +105,9 @@ public final class Device {
             info.applicationInfo.enabled = true;
             shadowOf(pm).installPackage(info);
             shadowOf(pm).addActivityIfNotPresent(MODES_ACTIVITY);
+            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(pm).addIntentFilterForActivity(MODES_ACTIVITY, launcher);
             shadowOf(pm).addServiceIfNotPresent(MODES_SERVICE);
             Intent bind = new Intent().setComponent(MODES_SERVICE);
             modes = Robolectric.buildService(ModesService.class, bind).create().get();
@@ -178,12 +182,17 @@ public final class Device {
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
                 busy |= startService(intent);
             }
+            // Robolectric hands the started activities back newest first.
+            List<Intent> started = new ArrayList<>();
             while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                started.add(0, intent);
+            }
+            for (Intent activity : started) {
                 busy = true;
-                if (app.getPackageName().equals(packageOf(intent))) {
-                    activities.add(Robolectric.buildActivity(appClass(resolve(intent), Activity.class), intent).setup());
+                if (app.getPackageName().equals(packageOf(activity))) {
+                    activities.add(Robolectric.buildActivity(appClass(resolve(activity), Activity.class), activity).setup());
                 } else {
-                    opened.add(intent);
+                    opened.add(activity);
                 }
             }
             for (ServiceController<? extends Service> controller : new ArrayList<>(services.values())) {
@@ -248,8 +257,7 @@ public final class Device {
 
     /** The user picks another language: running services are told, then every app. */
     public void changeLocale(Locale locale) {
-        Locale.setDefault(locale);
-        RuntimeEnvironment.setQualifiers(locale.getLanguage());
+        RuntimeEnvironment.setQualifiers(locale.getLanguage() + "-r" + locale.getCountry());
         Configuration configuration = app.getResources().getConfiguration();
         for (ServiceController<? extends Service> controller : services.values()) {
             controller.get().onConfigurationChanged(configuration);
@@ -286,7 +294,7 @@ public final class Device {
                 out.append('(').append(action.title).append(") ");
             }
         }
-        return out.toString().trim();
+        return out.toString().replaceAll(" +\n", "\n").trim();
     }
 
     /** What the screen shows: the top activity, a dialog over it, the toasts and the notifications. */
@@ -307,9 +315,9 @@ public final class Device {
         }
         toasts.clear();
         for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-            out.append("notification: ").append(describe(notification).replace('\n', ' ')).append('\n');
+            out.append("notification: ").append(describe(notification).replace("\n", " | ")).append('\n');
         }
-        return out.toString();
+        return out.toString().replaceAll(" +\n", "\n");
     }
 
     private static void describe(View view, StringBuilder out) {

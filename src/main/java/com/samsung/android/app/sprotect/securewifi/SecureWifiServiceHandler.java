@@ -48,6 +48,10 @@ final class SecureWifiServiceHandler extends Handler {
                 mService.get().updateNotification(MSG_UPDATE_SECURE_WIFI_NOTIFICATION_TIMER);
                 break;
 
+            case MSG_UPDATE_SECURE_WIFI_NOTIFICATION_FORCE_UPDATE:
+                mService.get().updateNotification(MSG_UPDATE_SECURE_WIFI_NOTIFICATION_FORCE_UPDATE);
+                break;
+
             case MSG_CONNECT_OPERA_CLIENT:
                 Log.d(TAG, "MSG_CONNECT_OPERA_CLIENT : ");
                 handleConnectOperaClientWithVPNIfRequired();
