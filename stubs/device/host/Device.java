@@ -48,6 +48,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -76,7 +77,14 @@ public final class Device {
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private int toastsSeen;
 
+    /** The device of the last test in this sandbox, whose services' timers still run. */
+    private static Device last;
+
     public Device(boolean withModesApp) {
+        if (last != null) {
+            last.killProcess();
+        }
+        last = this;
         newProcess();
         PackageManager pm = app.getPackageManager();
         try {
@@ -114,6 +122,24 @@ public final class Device {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, MODES_SERVICE, modes.onBind(bind));
         } else {
             modes = null;
+        }
+        // Binding to a service that is not installed fails, as on a device.
+        for (String modesPackage : new String[] {MODES_PACKAGE, "com.opera.max", "com.opera.max.global"}) {
+            if (withModesApp && modesPackage.equals(MODES_PACKAGE)) {
+                continue;
+            }
+            shadowOf(app).declareComponentUnbindable(new ComponentName(modesPackage, MODES_SERVICE.getClassName()));
+        }
+    }
+
+    /** The process dies: the timer threads of its services stop, and no lifecycle call is made. */
+    private void killProcess() {
+        for (ServiceController<? extends Service> controller : services.values()) {
+            for (java.lang.reflect.Field field : controller.get().getClass().getDeclaredFields()) {
+                if (field.getType() == Timer.class) {
+                    ((Timer) ReflectionHelpers.getField(controller.get(), field.getName())).cancel();
+                }
+            }
         }
     }
 
