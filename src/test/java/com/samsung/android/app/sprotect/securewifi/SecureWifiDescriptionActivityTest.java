@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -24,9 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 public class SecureWifiDescriptionActivityTest {
 
     @After
-    public void clearWifiDirect() {
+    public void clearFeatures() {
         System.clearProperty("wifi.p2p.enabled");
         System.clearProperty("wifi.p2p.connected");
+        System.clearProperty("CscFeature_Common_ConfigYuva");
     }
 
     private static Activity open(Device device) {
@@ -53,6 +56,23 @@ public class SecureWifiDescriptionActivityTest {
         assertTrue(master.isEnabled());
         assertFalse(master.isChecked());
         assertEquals("Off", text.getText().toString());
+    }
+
+    @Test
+    public void downloadableBuildKeepsTheStateInSecureSettingsAndTheSwitchFollowsItThere() {
+        System.setProperty("CscFeature_Common_ConfigYuva", "yuva,downloadable_sprotect");
+        Device device = new Device(true);
+        SecureWifiUtils.setWifiEulaAgreed(device.app);
+        Switch master = open(device).findViewById(R.id.ssecure_master_switch);
+
+        SecureWifiUtils.setSecureWifiState(device.app, SecureWifiUtils.SECURE_WIFI_ON);
+        device.settle();
+
+        assertTrue(master.isChecked());
+        ContentResolver settings = device.app.getContentResolver();
+        assertEquals(1, Settings.Secure.getInt(settings, "covert_on", 0));
+        assertEquals(0, Settings.System.getInt(settings, "covert_on", 0));
+        assertEquals(1, Settings.Secure.getInt(settings, "wifi_eula_agreement", 0));
     }
 
     @Test
