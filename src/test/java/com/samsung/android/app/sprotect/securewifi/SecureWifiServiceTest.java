@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SecureWifiServiceTest {
     private static final int ONGOING = 39186;
     private static final int EXPIRED = 39187;
+    private static final String ENABLE = "com.samsung.android.app.sprotect.ENABLE_SECURE_WIFI";
 
     @After
     public void clearWifiDirect() {
@@ -42,7 +43,7 @@ public class SecureWifiServiceTest {
     }
 
     private static Intent enable(Device device) {
-        return new Intent(Constants.ENABLE).setPackage(device.app.getPackageName());
+        return new Intent(ENABLE).setPackage(device.app.getPackageName());
     }
 
     private static IModesService modes(Device device) {
@@ -169,10 +170,5 @@ public class SecureWifiServiceTest {
         assertNull(device.notification(ONGOING));
         assertEquals(OperaMaxUI.OPERA_MAX_EXTRA_VALUE_DESTINATION_PROTECT_REPORT,
                 device.opened.get(0).getStringExtra(OperaMaxUI.OPERA_MAX_EXTRA_NAME_DESTINATION));
-    }
-
-    /** The actions the app sends and handles. */
-    static final class Constants {
-        static final String ENABLE = "com.samsung.android.app.sprotect.ENABLE_SECURE_WIFI";
     }
 }
