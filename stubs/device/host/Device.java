@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -29,6 +30,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RemoteViews;
@@ -42,6 +44,7 @@ import com.samsung.android.app.sprotect.Utils.SaLogging;
 import com.samsung.android.app.sprotect.securewifi.SecureWifiService;
 import com.samsung.context.sdk.samsunganalytics.SamsungAnalytics;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -135,7 +138,7 @@ public final class Device {
     /** The process dies: the timer threads of its services stop, and no lifecycle call is made. */
     private void killProcess() {
         for (ServiceController<? extends Service> controller : services.values()) {
-            for (java.lang.reflect.Field field : controller.get().getClass().getDeclaredFields()) {
+            for (Field field : controller.get().getClass().getDeclaredFields()) {
                 if (field.getType() == Timer.class) {
                     ((Timer) ReflectionHelpers.getField(controller.get(), field.getName())).cancel();
                 }
@@ -292,10 +295,10 @@ public final class Device {
     }
 
     /** Sends a notification action's or content's PendingIntent, as a tap in the shade does. */
-    public void tap(android.app.PendingIntent pendingIntent) {
+    public void tap(PendingIntent pendingIntent) {
         try {
             pendingIntent.send();
-        } catch (android.app.PendingIntent.CanceledException e) {
+        } catch (PendingIntent.CanceledException e) {
             throw new IllegalStateException(e);
         }
         settle();
@@ -356,7 +359,7 @@ public final class Device {
         } else if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text.length() > 0) {
-                out.append(text).append(view instanceof android.widget.Button ? " [button] " : "  ");
+                out.append(text).append(view instanceof Button ? " [button] " : "  ");
             }
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
