@@ -174,10 +174,15 @@ public final class Device {
     }
 
     public Activity launch(Intent intent) {
-        ActivityController<? extends Activity> controller =
-                Robolectric.buildActivity(appClass(intent.getComponent(), Activity.class), intent).setup();
-        activities.add(controller);
+        Activity activity = startActivity(intent);
         settle();
+        return activity;
+    }
+
+    private Activity startActivity(Intent intent) {
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(appClass(resolve(intent), Activity.class), intent).setup();
+        activities.add(controller);
         return controller.get();
     }
 
@@ -219,7 +224,7 @@ public final class Device {
             for (Intent activity : started) {
                 busy = true;
                 if (app.getPackageName().equals(packageOf(activity))) {
-                    activities.add(Robolectric.buildActivity(appClass(resolve(activity), Activity.class), activity).setup());
+                    startActivity(activity);
                 } else {
                     opened.add(activity);
                 }
