@@ -34,82 +34,125 @@ public interface IModesService extends IInterface {
 		@Override
 		public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
 				throws RemoteException {
-			if (code == INTERFACE_TRANSACTION) {
+			switch (code) {
+			case INTERFACE_TRANSACTION:
 				reply.writeString(DESCRIPTOR);
 				return true;
-			}
-			if (code < TRANSACTION_getMode || code > TRANSACTION_unregisterProtectionUpdateListener) {
-				return super.onTransact(code, data, reply, flags);
-			}
-			data.enforceInterface(DESCRIPTOR);
-			switch (code) {
-			case TRANSACTION_getMode:
-				MaxMode mode = getMode(data.readString());
+			case TRANSACTION_getMode: {
+				data.enforceInterface(DESCRIPTOR);
+				String modeTag = data.readString();
+				MaxMode _result = getMode(modeTag);
 				reply.writeNoException();
-				if (mode != null) {
+				if (_result != null) {
 					reply.writeInt(1);
-					mode.writeToParcel(reply, 0);
+					_result.writeToParcel(reply, 0);
 				} else {
 					reply.writeInt(0);
 				}
 				return true;
-			case TRANSACTION_setModeEnabled:
+			}
+			case TRANSACTION_setModeEnabled: {
+				data.enforceInterface(DESCRIPTOR);
 				String modeTag = data.readString();
-				setModeEnabled(modeTag, 0 != data.readInt());
-				break;
-			case TRANSACTION_connectVpn:
+				boolean enable = (0 != data.readInt());
+				setModeEnabled(modeTag, enable);
+				reply.writeNoException();
+				return true;
+			}
+			case TRANSACTION_connectVpn: {
+				data.enforceInterface(DESCRIPTOR);
 				connectVpn();
-				break;
-			case TRANSACTION_disconnectVpn:
+				reply.writeNoException();
+				return true;
+			}
+			case TRANSACTION_disconnectVpn: {
+				data.enforceInterface(DESCRIPTOR);
 				disconnectVpn();
-				break;
-			case TRANSACTION_isVpnConnected:
 				reply.writeNoException();
-				reply.writeInt(isVpnConnected() ? 1 : 0);
 				return true;
-			case TRANSACTION_isEulaAgreed:
+			}
+			case TRANSACTION_isVpnConnected: {
+				data.enforceInterface(DESCRIPTOR);
+				boolean _result = isVpnConnected();
 				reply.writeNoException();
-				reply.writeInt(isEulaAgreed() ? 1 : 0);
+				reply.writeInt(_result ? 1 : 0);
 				return true;
-			case TRANSACTION_setEulaAgreed:
+			}
+			case TRANSACTION_isEulaAgreed: {
+				data.enforceInterface(DESCRIPTOR);
+				boolean _result = isEulaAgreed();
+				reply.writeNoException();
+				reply.writeInt(_result ? 1 : 0);
+				return true;
+			}
+			case TRANSACTION_setEulaAgreed: {
+				data.enforceInterface(DESCRIPTOR);
 				setEulaAgreed();
-				break;
-			case TRANSACTION_getEulaTermsLink:
 				reply.writeNoException();
-				reply.writeString(getEulaTermsLink());
 				return true;
-			case TRANSACTION_getEulaPrivacyLink:
+			}
+			case TRANSACTION_getEulaTermsLink: {
+				data.enforceInterface(DESCRIPTOR);
+				String _result = getEulaTermsLink();
 				reply.writeNoException();
-				reply.writeString(getEulaPrivacyLink());
+				reply.writeString(_result);
 				return true;
-			case TRANSACTION_getTimerRemainingTime:
-				long remaining = getTimerRemainingTime(data.readString());
+			}
+			case TRANSACTION_getEulaPrivacyLink: {
+				data.enforceInterface(DESCRIPTOR);
+				String _result = getEulaPrivacyLink();
 				reply.writeNoException();
-				reply.writeLong(remaining);
+				reply.writeString(_result);
 				return true;
-			case TRANSACTION_refillTimer:
-				refillTimer(data.readString());
-				break;
-			case TRANSACTION_registerModesListener:
-				registerModesListener(IModesListener.Stub.asInterface(data.readStrongBinder()));
-				break;
-			case TRANSACTION_unregisterModesListener:
-				unregisterModesListener(IModesListener.Stub.asInterface(data.readStrongBinder()));
-				break;
-			case TRANSACTION_registerProtectionUpdateListener:
-				long start = data.readLong();
+			}
+			case TRANSACTION_getTimerRemainingTime: {
+				data.enforceInterface(DESCRIPTOR);
+				String modeTag = data.readString();
+				long _result = getTimerRemainingTime(modeTag);
+				reply.writeNoException();
+				reply.writeLong(_result);
+				return true;
+			}
+			case TRANSACTION_refillTimer: {
+				data.enforceInterface(DESCRIPTOR);
+				String modeTag = data.readString();
+				refillTimer(modeTag);
+				reply.writeNoException();
+				return true;
+			}
+			case TRANSACTION_registerModesListener: {
+				data.enforceInterface(DESCRIPTOR);
+				IModesListener listener = IModesListener.Stub.asInterface(data.readStrongBinder());
+				registerModesListener(listener);
+				reply.writeNoException();
+				return true;
+			}
+			case TRANSACTION_unregisterModesListener: {
+				data.enforceInterface(DESCRIPTOR);
+				IModesListener listener = IModesListener.Stub.asInterface(data.readStrongBinder());
+				unregisterModesListener(listener);
+				reply.writeNoException();
+				return true;
+			}
+			case TRANSACTION_registerProtectionUpdateListener: {
+				data.enforceInterface(DESCRIPTOR);
+				long startMsSinceEpoch = data.readLong();
 				long duration = data.readLong();
 				int carrier = data.readInt();
-				registerProtectionUpdateListener(start, duration, carrier,
-						IProtectionUpdateListener.Stub.asInterface(data.readStrongBinder()));
-				break;
-			case TRANSACTION_unregisterProtectionUpdateListener:
-				unregisterProtectionUpdateListener(
-						IProtectionUpdateListener.Stub.asInterface(data.readStrongBinder()));
-				break;
+				IProtectionUpdateListener listener = IProtectionUpdateListener.Stub.asInterface(data.readStrongBinder());
+				registerProtectionUpdateListener(startMsSinceEpoch, duration, carrier, listener);
+				reply.writeNoException();
+				return true;
 			}
-			reply.writeNoException();
-			return true;
+			case TRANSACTION_unregisterProtectionUpdateListener: {
+				data.enforceInterface(DESCRIPTOR);
+				IProtectionUpdateListener listener = IProtectionUpdateListener.Stub.asInterface(data.readStrongBinder());
+				unregisterProtectionUpdateListener(listener);
+				reply.writeNoException();
+				return true;
+			}
+			}
+			return super.onTransact(code, data, reply, flags);
 		}
 
 		static final int TRANSACTION_getMode = (IBinder.FIRST_CALL_TRANSACTION + 0);
@@ -144,184 +187,334 @@ public interface IModesService extends IInterface {
 				return DESCRIPTOR;
 			}
 
-			/**
-			 * Writes the token and the arguments, runs the call and leaves the reply at its
-			 * result; the caller recycles the reply.
-			 */
-			private Parcel call(int code, Object... args) throws RemoteException {
-				Parcel _data = Parcel.obtain();
-				Parcel _reply = Parcel.obtain();
-				try {
-					_data.writeInterfaceToken(DESCRIPTOR);
-					for (Object arg : args) {
-						if (arg instanceof String) _data.writeString((String) arg);
-						else if (arg instanceof Boolean) _data.writeInt((Boolean) arg ? 1 : 0);
-						else if (arg instanceof Long) _data.writeLong((Long) arg);
-						else if (arg instanceof Integer) _data.writeInt((Integer) arg);
-						else _data.writeStrongBinder(arg != null ? ((IInterface) arg).asBinder() : null);
-					}
-					mRemote.transact(code, _data, _reply, 0);
-					_reply.readException();
-					return _reply;
-				} catch (RemoteException | RuntimeException e) {
-					_reply.recycle();
-					throw e;
-				} finally {
-					_data.recycle();
-				}
-			}
-
-			private void callVoid(int code, Object... args) throws RemoteException {
-				call(code, args).recycle();
-			}
-
-			private boolean callBoolean(int code) throws RemoteException {
-				Parcel _reply = call(code);
-				try {
-					return 0 != _reply.readInt();
-				} finally {
-					_reply.recycle();
-				}
-			}
-
-			private String callString(int code) throws RemoteException {
-				Parcel _reply = call(code);
-				try {
-					return _reply.readString();
-				} finally {
-					_reply.recycle();
-				}
-			}
-
 			@Override
 			public MaxMode getMode(String modeTag) throws RemoteException {
-				Parcel _reply = call(Stub.TRANSACTION_getMode, modeTag);
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
+				MaxMode _result;
 				try {
-					return (0 != _reply.readInt()) ? MaxMode.CREATOR.createFromParcel(_reply) : null;
+					_data.writeInterfaceToken(DESCRIPTOR);
+					_data.writeString(modeTag);
+					mRemote.transact(Stub.TRANSACTION_getMode, _data, _reply, 0);
+					_reply.readException();
+					_result = (0 != _reply.readInt()) ? MaxMode.CREATOR.createFromParcel(_reply) : null;
 				} finally {
 					_reply.recycle();
+					_data.recycle();
 				}
+				return _result;
 			}
 
 			@Override
 			public void setModeEnabled(String modeTag, boolean enable) throws RemoteException {
-				callVoid(Stub.TRANSACTION_setModeEnabled, modeTag, enable);
-			}
-
-			@Override
-			public void connectVpn() throws RemoteException {
-				callVoid(Stub.TRANSACTION_connectVpn);
-			}
-
-			@Override
-			public void disconnectVpn() throws RemoteException {
-				callVoid(Stub.TRANSACTION_disconnectVpn);
-			}
-
-			@Override
-			public boolean isVpnConnected() throws RemoteException {
-				return callBoolean(Stub.TRANSACTION_isVpnConnected);
-			}
-
-			@Override
-			public boolean isEulaAgreed() throws RemoteException {
-				return callBoolean(Stub.TRANSACTION_isEulaAgreed);
-			}
-
-			@Override
-			public void setEulaAgreed() throws RemoteException {
-				callVoid(Stub.TRANSACTION_setEulaAgreed);
-			}
-
-			@Override
-			public String getEulaTermsLink() throws RemoteException {
-				return callString(Stub.TRANSACTION_getEulaTermsLink);
-			}
-
-			@Override
-			public String getEulaPrivacyLink() throws RemoteException {
-				return callString(Stub.TRANSACTION_getEulaPrivacyLink);
-			}
-
-			@Override
-			public long getTimerRemainingTime(String modeTag) throws RemoteException {
-				Parcel _reply = call(Stub.TRANSACTION_getTimerRemainingTime, modeTag);
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
 				try {
-					return _reply.readLong();
+					_data.writeInterfaceToken(DESCRIPTOR);
+					_data.writeString(modeTag);
+					_data.writeInt(enable ? 1 : 0);
+					mRemote.transact(Stub.TRANSACTION_setModeEnabled, _data, _reply, 0);
+					_reply.readException();
 				} finally {
 					_reply.recycle();
+					_data.recycle();
 				}
 			}
 
 			@Override
+			public void connectVpn() throws RemoteException {
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
+				try {
+					_data.writeInterfaceToken(DESCRIPTOR);
+					mRemote.transact(Stub.TRANSACTION_connectVpn, _data, _reply, 0);
+					_reply.readException();
+				} finally {
+					_reply.recycle();
+					_data.recycle();
+				}
+			}
+
+			@Override
+			public void disconnectVpn() throws RemoteException {
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
+				try {
+					_data.writeInterfaceToken(DESCRIPTOR);
+					mRemote.transact(Stub.TRANSACTION_disconnectVpn, _data, _reply, 0);
+					_reply.readException();
+				} finally {
+					_reply.recycle();
+					_data.recycle();
+				}
+			}
+
+			@Override
+			public boolean isVpnConnected() throws RemoteException {
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
+				boolean _result;
+				try {
+					_data.writeInterfaceToken(DESCRIPTOR);
+					mRemote.transact(Stub.TRANSACTION_isVpnConnected, _data, _reply, 0);
+					_reply.readException();
+					_result = (0 != _reply.readInt());
+				} finally {
+					_reply.recycle();
+					_data.recycle();
+				}
+				return _result;
+			}
+
+			@Override
+			public boolean isEulaAgreed() throws RemoteException {
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
+				boolean _result;
+				try {
+					_data.writeInterfaceToken(DESCRIPTOR);
+					mRemote.transact(Stub.TRANSACTION_isEulaAgreed, _data, _reply, 0);
+					_reply.readException();
+					_result = (0 != _reply.readInt());
+				} finally {
+					_reply.recycle();
+					_data.recycle();
+				}
+				return _result;
+			}
+
+			@Override
+			public void setEulaAgreed() throws RemoteException {
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
+				try {
+					_data.writeInterfaceToken(DESCRIPTOR);
+					mRemote.transact(Stub.TRANSACTION_setEulaAgreed, _data, _reply, 0);
+					_reply.readException();
+				} finally {
+					_reply.recycle();
+					_data.recycle();
+				}
+			}
+
+			@Override
+			public String getEulaTermsLink() throws RemoteException {
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
+				String _result;
+				try {
+					_data.writeInterfaceToken(DESCRIPTOR);
+					mRemote.transact(Stub.TRANSACTION_getEulaTermsLink, _data, _reply, 0);
+					_reply.readException();
+					_result = _reply.readString();
+				} finally {
+					_reply.recycle();
+					_data.recycle();
+				}
+				return _result;
+			}
+
+			@Override
+			public String getEulaPrivacyLink() throws RemoteException {
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
+				String _result;
+				try {
+					_data.writeInterfaceToken(DESCRIPTOR);
+					mRemote.transact(Stub.TRANSACTION_getEulaPrivacyLink, _data, _reply, 0);
+					_reply.readException();
+					_result = _reply.readString();
+				} finally {
+					_reply.recycle();
+					_data.recycle();
+				}
+				return _result;
+			}
+
+			@Override
+			public long getTimerRemainingTime(String modeTag) throws RemoteException {
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
+				long _result;
+				try {
+					_data.writeInterfaceToken(DESCRIPTOR);
+					_data.writeString(modeTag);
+					mRemote.transact(Stub.TRANSACTION_getTimerRemainingTime, _data, _reply, 0);
+					_reply.readException();
+					_result = _reply.readLong();
+				} finally {
+					_reply.recycle();
+					_data.recycle();
+				}
+				return _result;
+			}
+
+			@Override
 			public void refillTimer(String modeTag) throws RemoteException {
-				callVoid(Stub.TRANSACTION_refillTimer, modeTag);
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
+				try {
+					_data.writeInterfaceToken(DESCRIPTOR);
+					_data.writeString(modeTag);
+					mRemote.transact(Stub.TRANSACTION_refillTimer, _data, _reply, 0);
+					_reply.readException();
+				} finally {
+					_reply.recycle();
+					_data.recycle();
+				}
 			}
 
 			@Override
 			public void registerModesListener(IModesListener listener) throws RemoteException {
-				callVoid(Stub.TRANSACTION_registerModesListener, listener);
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
+				try {
+					_data.writeInterfaceToken(DESCRIPTOR);
+					_data.writeStrongBinder((listener != null) ? listener.asBinder() : null);
+					mRemote.transact(Stub.TRANSACTION_registerModesListener, _data, _reply, 0);
+					_reply.readException();
+				} finally {
+					_reply.recycle();
+					_data.recycle();
+				}
 			}
 
 			@Override
 			public void unregisterModesListener(IModesListener listener) throws RemoteException {
-				callVoid(Stub.TRANSACTION_unregisterModesListener, listener);
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
+				try {
+					_data.writeInterfaceToken(DESCRIPTOR);
+					_data.writeStrongBinder((listener != null) ? listener.asBinder() : null);
+					mRemote.transact(Stub.TRANSACTION_unregisterModesListener, _data, _reply, 0);
+					_reply.readException();
+				} finally {
+					_reply.recycle();
+					_data.recycle();
+				}
 			}
 
 			@Override
 			public void registerProtectionUpdateListener(long startMsSinceEpoch, long duration, int carrier,
 					IProtectionUpdateListener listener) throws RemoteException {
-				callVoid(Stub.TRANSACTION_registerProtectionUpdateListener, startMsSinceEpoch, duration, carrier, listener);
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
+				try {
+					_data.writeInterfaceToken(DESCRIPTOR);
+					_data.writeLong(startMsSinceEpoch);
+					_data.writeLong(duration);
+					_data.writeInt(carrier);
+					_data.writeStrongBinder((listener != null) ? listener.asBinder() : null);
+					mRemote.transact(Stub.TRANSACTION_registerProtectionUpdateListener, _data, _reply, 0);
+					_reply.readException();
+				} finally {
+					_reply.recycle();
+					_data.recycle();
+				}
 			}
 
 			@Override
 			public void unregisterProtectionUpdateListener(IProtectionUpdateListener listener) throws RemoteException {
-				callVoid(Stub.TRANSACTION_unregisterProtectionUpdateListener, listener);
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
+				try {
+					_data.writeInterfaceToken(DESCRIPTOR);
+					_data.writeStrongBinder((listener != null) ? listener.asBinder() : null);
+					mRemote.transact(Stub.TRANSACTION_unregisterProtectionUpdateListener, _data, _reply, 0);
+					_reply.readException();
+				} finally {
+					_reply.recycle();
+					_data.recycle();
+				}
 			}
 		}
 	}
 
 	/**
 	 * Returns the mode with the given tag, or <code>null</code> for an unknown tag.
+	 * @param modeTag The mode's tag.
 	 */
 	MaxMode getMode(String modeTag) throws RemoteException;
 
+	/**
+	 * Turns the mode with the given tag on or off.
+	 * @param modeTag The mode's tag.
+	 * @param enable <code>true</code> to turn it on.
+	 */
 	void setModeEnabled(String modeTag, boolean enable) throws RemoteException;
 
+	/**
+	 * Starts the VPN.
+	 */
 	void connectVpn() throws RemoteException;
 
+	/**
+	 * Stops the VPN.
+	 */
 	void disconnectVpn() throws RemoteException;
 
+	/**
+	 * Returns <code>true</code> if the VPN is up.
+	 */
 	boolean isVpnConnected() throws RemoteException;
 
+	/**
+	 * Returns <code>true</code> once the EULA has been agreed.
+	 */
 	boolean isEulaAgreed() throws RemoteException;
 
+	/**
+	 * Records that the user agreed to the EULA.
+	 */
 	void setEulaAgreed() throws RemoteException;
 
+	/**
+	 * Returns the link to the terms of the EULA.
+	 */
 	String getEulaTermsLink() throws RemoteException;
 
+	/**
+	 * Returns the link to the privacy policy.
+	 */
 	String getEulaPrivacyLink() throws RemoteException;
 
 	/**
 	 * Milliseconds left on the mode's timer; 0 before the first refill.
+	 * @param modeTag The mode's tag.
 	 */
 	long getTimerRemainingTime(String modeTag) throws RemoteException;
 
 	/**
 	 * Grants the mode's timer a new period.
+	 * @param modeTag The mode's tag.
 	 */
 	void refillTimer(String modeTag) throws RemoteException;
 
+	/**
+	 * Adds a listener for mode and VPN changes.
+	 * @param listener The listener.
+	 */
 	void registerModesListener(IModesListener listener) throws RemoteException;
 
+	/**
+	 * Removes a listener added by {@link #registerModesListener}.
+	 * @param listener The listener.
+	 */
 	void unregisterModesListener(IModesListener listener) throws RemoteException;
 
 	/**
 	 * Sends the listener the statistics of the given window now and on each change.
+	 * @param startMsSinceEpoch Start of the window.
+	 * @param duration Length of the window in milliseconds.
 	 * @param carrier A carrier constant, see {@link DataCarrier}.
+	 * @param listener The listener.
 	 */
 	void registerProtectionUpdateListener(long startMsSinceEpoch, long duration, int carrier,
 			IProtectionUpdateListener listener) throws RemoteException;
 
+	/**
+	 * Removes a listener added by {@link #registerProtectionUpdateListener}.
+	 * @param listener The listener.
+	 */
 	void unregisterProtectionUpdateListener(IProtectionUpdateListener listener) throws RemoteException;
 }
