@@ -224,7 +224,7 @@ public class SecureWifiService extends Service {
             // change both together.
             builder.setMessage(String.format(getResources().getString(R.string.extend_time_dialog_body), 30));
             builder.setPositiveButton(SecureWifiService.this.getString(R.string.action_button_enable), this);
-            builder.setNegativeButton(SecureWifiService.this.getString(R.string.action_button_cancel), null);
+            builder.setNegativeButton(SecureWifiService.this.getString(R.string.action_button_cancel), this);
             builder.setCancelable(true);
             AlertDialog dialog = builder.create();
             if (dialog.getWindow() != null) {

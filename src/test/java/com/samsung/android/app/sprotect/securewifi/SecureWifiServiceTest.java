@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SecureWifiServiceTest {
@@ -138,6 +139,16 @@ public class SecureWifiServiceTest {
         device.settle();
         assertEquals(OperaMaxUI.OPERA_MAX_EXTRA_VALUE_DESTINATION_PROTECT,
                 device.opened.get(0).getStringExtra(OperaMaxUI.OPERA_MAX_EXTRA_NAME_DESTINATION));
+
+        device.tap(action(device, R.string.option_extend_time).actionIntent);
+        device.advance(Duration.ofMinutes(30));
+        extend = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(extend.isShowing());
+        ShadowLog.clear();
+        extend.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        device.settle();
+        assertTrue(ShadowLog.getLogsForTag("SamsungAnalytics").stream()
+                .anyMatch(log -> log.msg.endsWith("{type=event, screen=010, event=1035}")));
     }
 
     @Test
