@@ -49,6 +49,7 @@ final class SecureWifiServiceHandler extends Handler {
                 break;
 
             case MSG_UPDATE_SECURE_WIFI_NOTIFICATION_FORCE_UPDATE:
+                Log.d(TAG, "MSG_UPDATE_SECURE_WIFI_NOTIFICATION FORCE_UPDATE");
                 mService.get().updateNotification(MSG_UPDATE_SECURE_WIFI_NOTIFICATION_FORCE_UPDATE);
                 break;
 
