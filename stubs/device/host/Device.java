@@ -26,6 +26,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -135,12 +136,22 @@ public final class Device {
         }
     }
 
-    /** The process dies: the timer threads of its services stop, and no lifecycle call is made. */
+    /**
+     * The process dies: the timer threads of its services stop, and no lifecycle call is made. A
+     * tick that a timer posted after Robolectric reset the looper for this test dies with it, so
+     * that the dead service does not handle it here.
+     */
     private void killProcess() {
         for (ServiceController<? extends Service> controller : services.values()) {
-            for (Field field : controller.get().getClass().getDeclaredFields()) {
+            Field[] fields = controller.get().getClass().getDeclaredFields();
+            for (Field field : fields) {
                 if (field.getType() == Timer.class) {
                     ((Timer) ReflectionHelpers.getField(controller.get(), field.getName())).cancel();
+                }
+            }
+            for (Field field : fields) {
+                if (Handler.class.isAssignableFrom(field.getType())) {
+                    ((Handler) ReflectionHelpers.getField(controller.get(), field.getName())).removeCallbacksAndMessages(null);
                 }
             }
         }
