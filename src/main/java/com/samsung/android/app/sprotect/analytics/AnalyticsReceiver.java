@@ -46,7 +46,7 @@ public class AnalyticsReceiver extends BroadcastReceiver {
         try {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo info = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-            name = (String) pm.getApplicationLabel(info);
+            name = pm.getApplicationLabel(info).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Typeface;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 
 import com.samsung.android.app.sprotect.GoogleAnalyticsHits;
 
@@ -29,6 +32,14 @@ public class AnalyticsReceiverTest {
         camera.applicationInfo.packageName = camera.packageName;
         camera.applicationInfo.nonLocalizedLabel = "Camera";
         shadowOf(device.app.getPackageManager()).installPackage(camera);
+        PackageInfo notes = new PackageInfo();
+        notes.packageName = "com.example.notes";
+        notes.applicationInfo = new ApplicationInfo();
+        notes.applicationInfo.packageName = notes.packageName;
+        SpannableString styled = new SpannableString("Notes");
+        styled.setSpan(new StyleSpan(Typeface.BOLD), 0, styled.length(), 0);
+        notes.applicationInfo.nonLocalizedLabel = styled;
+        shadowOf(device.app.getPackageManager()).installPackage(notes);
         String lock = "com.samsung.applock.intent.action.APP_LOCK_CHANGED";
         String hide = "com.samsung.applock.intent.action.APP_HIDE_CHANGED";
 
@@ -37,6 +48,8 @@ public class AnalyticsReceiverTest {
         device.broadcast(new Intent(lock).putExtra("package_name", camera.packageName).putExtra("is_locked", true));
         device.broadcast(new Intent(hide).putExtra("package_name", camera.packageName).putExtra("is_hidden", true));
 
-        assertEquals(List.of("LOCK/Camera", "HIDE/Camera"), GoogleAnalyticsHits.await(device.app, 2));
+        device.broadcast(new Intent(lock).putExtra("package_name", notes.packageName).putExtra("is_locked", true));
+
+        assertEquals(List.of("LOCK/Camera", "HIDE/Camera", "LOCK/Notes"), GoogleAnalyticsHits.await(device.app, 3));
     }
 }
