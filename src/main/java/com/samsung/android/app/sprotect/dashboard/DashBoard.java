@@ -132,9 +132,6 @@ public class DashBoard extends Activity implements View.OnClickListener, Compoun
     public void onResume() {
         Log.d(TAG, "onResume()");
         super.onResume();
-        // Attached here and detached in onPause, so the secure browsing switch only reacts while
-        // the activity is in the foreground.
-        mSecuredBrowsingSwitch.setOnCheckedChangeListener(this);
         // The app lock switch is display-only. Its state is set from Utils.isAppLockEnabled below,
         // and the row click opens the app lock settings instead.
         mAppLockSwitch.setClickable(false);
@@ -161,6 +158,10 @@ public class DashBoard extends Activity implements View.OnClickListener, Compoun
                 R.color.enabled_icon_color));
             mSecuredBrowsingSwitch.setChecked(true);
         }
+        // Attached here, after the switch follows the stored state, and detached in onPause, so
+        // the secure browsing switch only reacts to the user while the activity is in the
+        // foreground.
+        mSecuredBrowsingSwitch.setOnCheckedChangeListener(this);
         isAppLockSettingClicked=false;
     }
 

@@ -62,6 +62,17 @@ public class DashBoardTest {
     }
 
     @Test
+    public void secureWifiOnWithWifiOffOpensCheckedWithoutAToast() {
+        SecureWifiUtils.setSecureWifiState(device.app, SecureWifiUtils.SECURE_WIFI_ON);
+        device.setWifiEnabled(false);
+
+        Activity dashBoard = device.launch();
+
+        assertTrue(((Switch) dashBoard.findViewById(R.id.secured_browsing_switch)).isChecked());
+        assertTrue(device.toasts.isEmpty());
+    }
+
+    @Test
     public void secureWifiSwitchOpensThePopupOrFlipsBackOrDisables() {
         SecureWifiUtils.setWifiEulaAgreed(device.app);
         Activity dashBoard = device.launch();
