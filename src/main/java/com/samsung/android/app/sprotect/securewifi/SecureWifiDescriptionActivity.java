@@ -36,6 +36,7 @@ public class SecureWifiDescriptionActivity extends Activity implements
     private Switch mMasterSwitch;
     private TextView mMasterText;
     private LinearLayout mSwitchBar;
+    private boolean mOperaAppLocked;
 
     /**
      * Registers the state observer before building the views, then syncs the switch once, so the
@@ -152,12 +153,14 @@ public class SecureWifiDescriptionActivity extends Activity implements
     }
 
     /**
-     * Tapping anywhere on the bar flips the switch, which runs the same checked-change logic as
-     * tapping the switch itself.
+     * Tapping anywhere on the bar flips the switch while it is enabled, which runs the same
+     * checked-change logic as tapping the switch itself.
      */
     View.OnClickListener mSwitchBarClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            setMasterSwitchView(!mMasterSwitch.isChecked());
+            if (mMasterSwitch.isEnabled()) {
+                setMasterSwitchView(!mMasterSwitch.isChecked());
+            }
         }
     };
 
@@ -263,11 +266,12 @@ public class SecureWifiDescriptionActivity extends Activity implements
             int operaAppState = getPackageManager().
                     getApplicationEnabledSetting("com.opera.max.oem");
             // Any setting other than default or enabled, such as disabled by the user, locks the
-            // switch. updateSwitch runs after this in onCreate and sets the switch enabled again
-            // for states 0 and 1.
+            // switch. updateSwitch runs after this in onCreate and keeps it locked for states 0
+            // and 1.
             if (operaAppState != PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
             && operaAppState != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
                 mMasterSwitch.setEnabled(false);
+                mOperaAppLocked = true;
             } else {
                 mMasterSwitch.setEnabled(true);
             }
@@ -320,19 +324,19 @@ public class SecureWifiDescriptionActivity extends Activity implements
 
     /**
      * State values: 1 is on, 0 is off, 2 is in transition. Any other value leaves the switch
-     * unchanged.
+     * unchanged. A switch locked by initViews stays disabled.
      */
     private void updateSwitch() {
         switch (SecureWifiUtils.getSecureWifiState(getApplicationContext())) {
             case 1:
                 // Enabled
-                mMasterSwitch.setEnabled(true);
+                mMasterSwitch.setEnabled(!mOperaAppLocked);
                 mMasterSwitch.setChecked(true);
                 mMasterText.setText(R.string.secure_wifi_on);
                 break;
             case 0:
                 // Disabled
-                mMasterSwitch.setEnabled(true);
+                mMasterSwitch.setEnabled(!mOperaAppLocked);
                 mMasterSwitch.setChecked(false);
                 mMasterText.setText(R.string.secure_wifi_off);
                 break;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -110,6 +111,23 @@ public class SecureWifiDescriptionActivityTest {
         assertTrue(SecureWifiUtils.isSecureWifiEnabled(device.app));
         assertTrue(master.isChecked());
         assertEquals("On", ((TextView) screen.findViewById(R.id.ssecure_master_text)).getText().toString());
+    }
+
+    @Test
+    public void aModesAppDisabledByTheUserLocksTheSwitchAndItsBar() {
+        Device device = new Device(true);
+        SecureWifiUtils.setWifiEulaAgreed(device.app);
+        SecureWifiUtils.setSecureWifiState(device.app, SecureWifiUtils.SECURE_WIFI_OFF);
+        device.app.getPackageManager().setApplicationEnabledSetting(OperaMaxUI.OPERA_MAX_PACKAGE,
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);
+        Activity screen = open(device);
+        Switch master = screen.findViewById(R.id.ssecure_master_switch);
+        assertFalse(master.isEnabled());
+
+        screen.findViewById(R.id.ssecure_switch_bar).performClick();
+        device.settle();
+        assertFalse(master.isChecked());
+        assertTrue(SecureWifiUtils.isSecureWifiDisabled(device.app));
     }
 
     @Test
