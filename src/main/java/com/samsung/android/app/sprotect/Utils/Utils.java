@@ -200,6 +200,8 @@ public class Utils {
         PackageManager pm = mContext.getPackageManager();
         if (enabled) {
             pm.setApplicationEnabledSetting(packageName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
+        } else {
+            pm.setApplicationEnabledSetting(packageName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
         }
     }
 
