@@ -92,9 +92,9 @@ public class SaLogging {
     private static int mCurrentSavedCount = 0;
 
     public static void saveLogs(Map<String, String> log) {
-        // The test is strictly greater, so counts 0 through 100 are accepted. That keeps 101 logs
-        // before further ones are dropped with only a debug line.
-        if (mCurrentSavedCount > MAX_SAVED_LOGS) {
+        // Counts 0 through 99 are accepted. That keeps 100 logs before further ones are dropped
+        // with only a debug line.
+        if (mCurrentSavedCount >= MAX_SAVED_LOGS) {
             Log.d(TAG, "Max count reached");
             return;
         }

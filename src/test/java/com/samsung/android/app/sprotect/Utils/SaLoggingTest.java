@@ -59,7 +59,7 @@ public class SaLoggingTest {
         SaLogging.sendSavedLogs();
 
         List<String> expected = new ArrayList<>();
-        for (int i = 0; i <= 100; i++) {
+        for (int i = 0; i < 100; i++) {
             expected.add("sendLog {type=event, screen=101, event=" + i + "}");
         }
         assertEquals(expected, sent());
