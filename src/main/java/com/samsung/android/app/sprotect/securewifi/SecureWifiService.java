@@ -550,7 +550,7 @@ public class SecureWifiService extends Service {
 
     /**
      * Receiver to receive the WiFi state change broadcast.
-     * On a Wi-Fi state change it sets the Secure Wi-Fi state to OFF, cancels the shade notifications
+     * When Wi-Fi is disabled it sets the Secure Wi-Fi state to OFF, cancels the shade notifications
      * and asks to disable Secure Wi-Fi.
      */
     private class WifiBroadcastReceiver extends BroadcastReceiver {
@@ -562,9 +562,8 @@ public class SecureWifiService extends Service {
                 // soon as it starts.
                 if (isInitialStickyBroadcast()) {
                     Log.d(TAG, "WifiBroadcastReceiver: isInitialStickyBroadcast");
-                } else {
-                    // Every later Wi-Fi state change reaches this point, whatever state the intent
-                    // reports, because the state extra is never read.
+                } else if (intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
+                        WifiManager.WIFI_STATE_UNKNOWN) == WifiManager.WIFI_STATE_DISABLED) {
                     Log.d(TAG," -- Wifi disabled --- ");
                     if(!SecureWifiUtils.isSecureWifiDisabled(SecureWifiService.this)) {
                         SecureWifiUtils.setSecureWifiState(SecureWifiService.this, 0);
