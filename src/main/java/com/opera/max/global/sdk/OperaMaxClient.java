@@ -17,9 +17,9 @@ import com.opera.max.global.sdk.modes.MaxMode;
 import com.opera.max.global.sdk.modes.OperaMax;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Singleton client that binds to the modes service, forwards its callbacks to registered listeners
@@ -39,7 +39,7 @@ public class OperaMaxClient {
     };
 
     private final IModesListener modesListener;
-    private final Map<String, Long> expiringModes = new HashMap<>();
+    private final Map<String, Long> expiringModes = new ConcurrentHashMap<>();
     private final List<OperaMaxClientListener> listeners = new ArrayList<>();
     private final HandlerExpiringModeAdapter expiringHandler = new HandlerExpiringModeAdapter();
     /**
