@@ -149,9 +149,11 @@ public class DashBoard extends Activity implements View.OnClickListener, Compoun
         if (Utils.isUltraPowerSavingEnabled(this)) {
             mSecureWifiView.setVisibility(View.GONE);
         }
-        // The switch follows the stored secure Wi-Fi state, so returning from the popup or from
-        // Wi-Fi settings shows the real result.
+        // The switch and its icon follow the stored secure Wi-Fi state, so returning from the
+        // popup or from Wi-Fi settings shows the real result.
         if (SecureWifiUtils.isSecureWifiDisabled(this)) {
+            mSecureWifiImageView.setColorFilter(getResources().getColor(
+                R.color.dashboard_feature_icon_color));
             mSecuredBrowsingSwitch.setChecked(false);
         } else {
             mSecureWifiImageView.setColorFilter(getResources().getColor(

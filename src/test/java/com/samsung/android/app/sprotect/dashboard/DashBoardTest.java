@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -14,6 +15,8 @@ import android.graphics.PorterDuffColorFilter;
 import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.Switch;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.samsung.android.app.sprotect.R;
 import com.samsung.android.app.sprotect.Utils.SecureWifiUtils;
@@ -62,14 +65,26 @@ public class DashBoardTest {
     }
 
     @Test
-    public void secureWifiOnWithWifiOffOpensCheckedWithoutAToast() {
+    public void resumingShowsTheStoredSecureWifiStateWithoutActingOnIt() {
         SecureWifiUtils.setSecureWifiState(device.app, SecureWifiUtils.SECURE_WIFI_ON);
         device.setWifiEnabled(false);
-
         Activity dashBoard = device.launch();
-
-        assertTrue(((Switch) dashBoard.findViewById(R.id.secured_browsing_switch)).isChecked());
+        Switch secureWifi = dashBoard.findViewById(R.id.secured_browsing_switch);
+        assertTrue(secureWifi.isChecked());
         assertTrue(device.toasts.isEmpty());
+
+        device.setWifiEnabled(true);
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(dashBoard);
+        SecureWifiUtils.setSecureWifiState(device.app, SecureWifiUtils.SECURE_WIFI_OFF);
+        shadowOf(device.app).clearBroadcastIntents();
+        instrumentation.callActivityOnResume(dashBoard);
+        device.settle();
+        assertFalse(secureWifi.isChecked());
+        assertEquals(tint(R.color.dashboard_feature_icon_color),
+                ((ImageView) dashBoard.findViewById(R.id.tv_secured_browsing_icon)).getColorFilter());
+        assertTrue(shadowOf(device.app).getBroadcastIntents().stream().noneMatch(
+                intent -> "com.samsung.android.app.sprotect.DISABLE_SECURE_WIFI".equals(intent.getAction())));
     }
 
     @Test
