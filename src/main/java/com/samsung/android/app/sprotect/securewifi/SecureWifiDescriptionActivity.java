@@ -165,8 +165,8 @@ public class SecureWifiDescriptionActivity extends Activity implements
     };
 
     /**
-     * Runs for user taps and for every programmatic setChecked here and in updateSwitch. Nested
-     * setChecked(false) calls re-enter this listener with isChecked false.
+     * Runs for user taps and for every programmatic setChecked here, but not in updateSwitch.
+     * Nested setChecked(false) calls re-enter this listener with isChecked false.
      */
     public CompoundButton.OnCheckedChangeListener mSwitchChangeListener =
             new CompoundButton.OnCheckedChangeListener() {
@@ -242,8 +242,7 @@ public class SecureWifiDescriptionActivity extends Activity implements
             };
 
     /**
-     * Text colour comes from the layout's initial checked value. It is corrected later only if
-     * updateSwitch changes that value.
+     * Text colour comes from the layout's initial checked value. updateSwitch corrects it later.
      */
     private void initViews() {
         findViewById(R.id.secure_wifi_viewdetails).setOnClickListener(this);
@@ -327,6 +326,8 @@ public class SecureWifiDescriptionActivity extends Activity implements
      * unchanged. A switch locked by initViews stays disabled.
      */
     private void updateSwitch() {
+        // Detached while the switch follows the state, so only the user's taps act on it.
+        mMasterSwitch.setOnCheckedChangeListener(null);
         switch (SecureWifiUtils.getSecureWifiState(getApplicationContext())) {
             case 1:
                 // Enabled
@@ -340,13 +341,15 @@ public class SecureWifiDescriptionActivity extends Activity implements
                 mMasterSwitch.setChecked(false);
                 mMasterText.setText(R.string.secure_wifi_off);
                 break;
-            // The checked value is left as it was, so no listener runs while the state is in
-            // transition.
+            // The checked value is left as it was while the state is in transition.
             case 2:
                 // Switch locked while the state is in transition
                 mMasterSwitch.setEnabled(false);
                 mMasterText.setText(R.string.secure_wifi_off);
                 break;
         }
+        mMasterSwitch.setOnCheckedChangeListener(mSwitchChangeListener);
+        mMasterText.setTextColor(getColor(mMasterSwitch.isChecked() ?
+                R.color.enabled_icon_color : R.color.switchbar_text_off_color));
     }
 }

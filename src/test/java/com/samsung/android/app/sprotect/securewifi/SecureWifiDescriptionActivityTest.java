@@ -60,6 +60,22 @@ public class SecureWifiDescriptionActivityTest {
     }
 
     @Test
+    public void openingWithSecureWifiOnAndWifiOffShowsItOnWithoutActingOnIt() {
+        Device device = new Device(true);
+        SecureWifiUtils.setWifiEulaAgreed(device.app);
+        SecureWifiUtils.setSecureWifiState(device.app, SecureWifiUtils.SECURE_WIFI_ON);
+        device.setWifiEnabled(false);
+
+        Activity screen = open(device);
+
+        assertTrue(((Switch) screen.findViewById(R.id.ssecure_master_switch)).isChecked());
+        assertEquals(device.app.getColor(R.color.enabled_icon_color),
+                ((TextView) screen.findViewById(R.id.ssecure_master_text)).getCurrentTextColor());
+        assertTrue(SecureWifiUtils.isSecureWifiEnabled(device.app));
+        assertTrue(device.toasts.isEmpty());
+    }
+
+    @Test
     public void downloadableBuildKeepsTheStateInSecureSettingsAndTheSwitchFollowsItThere() {
         System.setProperty("CscFeature_Common_ConfigYuva", "yuva,downloadable_sprotect");
         Device device = new Device(true);
