@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.opera.max.global.sdk.OperaMaxUI;
 import com.samsung.android.app.sprotect.R;
 import com.samsung.android.app.sprotect.securewifi.EulaActivity;
 import com.samsung.android.app.sprotect.securewifi.SecureWifiDescriptionActivity;
@@ -43,17 +44,17 @@ public class NotificationUtils {
         mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(context.getResources().getString(R.string.notification_content_enable)));
         mBuilder.setContentText(context.getResources().getString(R.string.notification_content_enable));
         mBuilder.setAutoCancel(true);
-        PendingIntent disablePendingIntent;
+        PendingIntent enablePendingIntent;
         // Until the EULA is agreed, the action opens the EULA screen instead of broadcasting the
         // enable action.
         if (!SecureWifiUtils.isWifiEulaAgreed(context)) {
-            disablePendingIntent = getLaunchEulaPendingIntent(context);
+            enablePendingIntent = getLaunchEulaPendingIntent(context);
         } else {
             // The analytics event is sent when this intent is built, that is each time the
             // notification is posted, not when the action is tapped.
-            disablePendingIntent = getEnableSecureWifiPendingIntent(context, true); //from notification enable secure wifi
+            enablePendingIntent = getEnableSecureWifiPendingIntent(context, true); //from notification enable secure wifi
         }
-        mBuilder.addAction(0, context.getResources().getString(R.string.ssecure_enable), disablePendingIntent);
+        mBuilder.addAction(0, context.getResources().getString(R.string.ssecure_enable), enablePendingIntent);
 
         Intent resultIntent = new Intent(context, SecureWifiDescriptionActivity.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -170,10 +171,10 @@ public class NotificationUtils {
      * here.
      */
     private static PendingIntent getDisableSecureWifiPendingIntent(Context context) {
-        SaLogging.sendSAEventLog("010", "1029");
+        SaLogging.sendSAEventLog(SaLogging.SID_SPROTECT_AFTER_TURN_ON_SECURE_WIFI_NOTIFICATION_SCREEN, SaLogging.EID_SPROTECT_SECURE_WIFI_POPUP_CANCEL_BUTTON);
         Intent disableSecureWifiIntent = new Intent(context, SecureWifiReceiver.class);
-        disableSecureWifiIntent.setAction("com.samsung.android.app.sprotect.DISABLE_SECURE_WIFI");
-        disableSecureWifiIntent.putExtra("from_notification", true);
+        disableSecureWifiIntent.setAction(Constants.ACTION_DISABLE_SECURE_WIFI);
+        disableSecureWifiIntent.putExtra(Constants.EXTRA_FROM_NOTIFICATION, true);
         return PendingIntent.getBroadcast(context, 0, disableSecureWifiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -182,20 +183,20 @@ public class NotificationUtils {
      */
     private static PendingIntent getLaunchOperaDetailsPendingIntent(Context context, Boolean isFromNotificationdetails) {
         if (isFromNotificationdetails) {
-            SaLogging.sendSAEventLog("010", "1031");
+            SaLogging.sendSAEventLog(SaLogging.SID_SPROTECT_AFTER_TURN_ON_SECURE_WIFI_NOTIFICATION_SCREEN, SaLogging.EID_SPROTECT_SECURE_WIFI_ON_DETAILS_BUTTON);
         } else {
-            SaLogging.sendSAEventLog("301", "1037");
+            SaLogging.sendSAEventLog(SaLogging.SID_SPROTECT_SECURE_WIFI_OFF_SETTING_SCREEN, SaLogging.EID_SPROTECT_SECURE_WIFI_OFF_POPUP_DETAILS_BUTTON);
         }
         Intent operaLaunchIntent = new Intent();
         // Targets an activity in another package by class name. The extra asks it to open its
         // "protect" destination.
-        operaLaunchIntent.setClassName("com.opera.max.oem", "com.opera.max.ui.v2.MainActivity");
+        operaLaunchIntent.setClassName(OperaMaxUI.OPERA_MAX_PACKAGE, OperaMaxUI.OPERA_MAX_ACTIVITY);
         operaLaunchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         operaLaunchIntent.setAction(Intent.ACTION_MAIN);
         operaLaunchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        operaLaunchIntent.putExtra("com.opera.max.global.extra.destination", "protect");
+        operaLaunchIntent.putExtra(OperaMaxUI.OPERA_MAX_EXTRA_NAME_DESTINATION, OperaMaxUI.OPERA_MAX_EXTRA_VALUE_DESTINATION_PROTECT);
         return PendingIntent.getActivity(context, 0, operaLaunchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -221,8 +222,8 @@ public class NotificationUtils {
      * setPackage limits this implicit broadcast to receivers inside this app.
      */
     private static PendingIntent getAddTimePendingIntent(Context context) {
-        SaLogging.sendSAEventLog("010", "1030");
-        Intent addTimeIntent = new Intent().setAction("com.samsung.android.app.sprotect.intent.action.ADD_TIME");
+        SaLogging.sendSAEventLog(SaLogging.SID_SPROTECT_AFTER_TURN_ON_SECURE_WIFI_NOTIFICATION_SCREEN, SaLogging.EID_SPROTECT_SECURE_WIFI_ON_EXTEND_TIME_BUTTON);
+        Intent addTimeIntent = new Intent().setAction(Constants.ACTION_ADD_TIME);
         addTimeIntent.setPackage(context.getPackageName());
         return PendingIntent.getBroadcast(context, 0, addTimeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -233,14 +234,14 @@ public class NotificationUtils {
      */
     private static PendingIntent getEnableSecureWifiPendingIntent(Context context, Boolean isFromNotificationEnable) {
         if (isFromNotificationEnable) {
-            SaLogging.sendSAEventLog("001", SaLogging.EID_SPROTECT_TURN_ON_BUTTON_SECURE_WI_FI_SETTING_PAGE);
+            SaLogging.sendSAEventLog(SaLogging.SID_SPROTECT_TURN_ON_SECURE_WIFI_NOTIFICATION_SCREEN, SaLogging.EID_SPROTECT_TURN_ON_BUTTON_SECURE_WI_FI_SETTING_PAGE);
         } else {
-            SaLogging.sendSAEventLog("301", SaLogging.EID_SPROTECT_SECURE_WIFI_OFF_POPUP_ENABLE_BUTTON);
+            SaLogging.sendSAEventLog(SaLogging.SID_SPROTECT_SECURE_WIFI_OFF_SETTING_SCREEN, SaLogging.EID_SPROTECT_SECURE_WIFI_OFF_POPUP_ENABLE_BUTTON);
         }
         Intent enableSecureWifiIntent = new Intent();
-        enableSecureWifiIntent.setAction("com.samsung.android.app.sprotect.ENABLE_SECURE_WIFI");
+        enableSecureWifiIntent.setAction(Constants.ACTION_ENABLE_SECURE_WIFI);
         enableSecureWifiIntent.setPackage(context.getPackageName());
-        enableSecureWifiIntent.putExtra("from_notification", true);
+        enableSecureWifiIntent.putExtra(Constants.EXTRA_FROM_NOTIFICATION, true);
         return PendingIntent.getBroadcast(context, 0, enableSecureWifiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -248,8 +249,8 @@ public class NotificationUtils {
      * hrs and mins are passed to the format string in that order as longs, e.g. 2 and 15.
      */
     private static String getFormattedTimeRemaining(Context context, long hrs, long mins) {
-        String formattedTime = String.format(context.getString(R.string.time_remaining_hrs_mins), hrs, mins);
-        return formattedTime;
+        return String.format(context.getString(R.string.time_remaining_hrs_mins), hrs, mins);
+
     }
 
     /**
