@@ -58,11 +58,11 @@ public class Utils {
     }
 
     public static int getLockType(Context mContext) {
-        return Settings.Secure.getInt(mContext.getContentResolver(), "applock_lock_type", 0);
+        return Settings.Secure.getInt(mContext.getContentResolver(), Constants.APP_LOCK_LOCK_TYPE, 0);
     }
 
     public static void enableAppLock(Context mContext, boolean isLockOn) {
-        Settings.Secure.putInt(mContext.getContentResolver(), "app_lock_enabled", isLockOn ? 1 : 0);
+        Settings.Secure.putInt(mContext.getContentResolver(), Constants.APP_LOCK_ENABLED, isLockOn ? 1 : 0);
     }
 
     /**
@@ -78,7 +78,7 @@ public class Utils {
      * Any nonzero value counts as enabled.
      */
     public static boolean isAppLockEnabled(Context mContext) {
-        return 0 != Settings.Secure.getInt(mContext.getContentResolver(), "app_lock_enabled", 0);
+        return 0 != Settings.Secure.getInt(mContext.getContentResolver(), Constants.APP_LOCK_ENABLED, 0);
     }
 
     private static boolean isPortraitOrientation(Context mContext) {
@@ -150,7 +150,7 @@ public class Utils {
      * locale.
      */
     public static void updateYuvaWidget(Context context, long value, String valueType, boolean isFromLocalechanged) {
-        if (!isPackageInstalled(context, "com.samsung.android.mfi")) {
+        if (!isPackageInstalled(context, Constants.MFI_PACKAGE)) {
             return;
         }
         String extraValue = null;
@@ -207,7 +207,7 @@ public class Utils {
 
     public static int getAppLockedCount(Context mContext) {
         return Settings.System.getInt(mContext.getContentResolver(),
-            "locked_app_count", 0);
+            Constants.APP_LOCK_LOCKED_APP_COUNT, 0);
     }
 
     /**
@@ -227,12 +227,12 @@ public class Utils {
      */
     public static boolean getTimeLimit(Context mContext) {
         boolean covertTimeLimit = false;
-        Log.d("Utils", "getTimeLimit Called");
+        Log.d(TAG, "getTimeLimit Called");
 
         OperaMaxClient operaMaxClient = OperaMaxClient.getInstance(mContext);
-        MaxMode maxMode = operaMaxClient.getMode("wifi_covert");
+        MaxMode maxMode = operaMaxClient.getMode(MaxMode.WIFI_COVERT_TAG);
         if (null != maxMode) {
-            Log.d("Utils", "getTimeLimit: " + maxMode.isTimeLimited());
+            Log.d(TAG, "getTimeLimit: " + maxMode.isTimeLimited());
             covertTimeLimit = maxMode.isTimeLimited();
         }
         return covertTimeLimit;
@@ -281,44 +281,45 @@ public class Utils {
     }
 
     public static void setAboutBadgeCount(Context mContext, int count) {
-        // Mode 0 is MODE_PRIVATE. All helpers below share this one preferences file.
-        SharedPreferences SProtectSharedPref = mContext.getSharedPreferences("SProtect_Shared_Preferences", 0);
+        // All helpers below share this one preferences file.
+        SharedPreferences SProtectSharedPref = mContext.getSharedPreferences(Constants.SHARED_PREFERENCES_SPROTECT, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = SProtectSharedPref.edit();
-        editor.putInt("about_sprotect", count).apply();
+        editor.putInt(Constants.SHARED_PREFERENCES_UPDATE_BADGE_COUNT, count).apply();
     }
 
     public static int getAboutBadgeCount(Context mContext) {
-        SharedPreferences SProtectSharedPref = mContext.getSharedPreferences("SProtect_Shared_Preferences", 0);
-        return SProtectSharedPref.getInt("about_sprotect", 0);
+        SharedPreferences SProtectSharedPref = mContext.getSharedPreferences(Constants.SHARED_PREFERENCES_SPROTECT, Context.MODE_PRIVATE);
+        return SProtectSharedPref.getInt(Constants.SHARED_PREFERENCES_UPDATE_BADGE_COUNT, 0);
     }
 
     public static void setServerVersionCode(Context mContext, int versionCode) {
-        SharedPreferences SProtectSharedPref = mContext.getSharedPreferences("SProtect_Shared_Preferences", 0);
+        SharedPreferences SProtectSharedPref = mContext.getSharedPreferences(Constants.SHARED_PREFERENCES_SPROTECT, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = SProtectSharedPref.edit();
-        editor.putInt("server_version_code", versionCode).apply();
+        editor.putInt(Constants.SHARED_PREFERENCES_SERVER_VERSION_CODE, versionCode).apply();
     }
 
     public static int getServerVersionCode(Context mContext) {
-        SharedPreferences SProtectSharedPref = mContext.getSharedPreferences("SProtect_Shared_Preferences", 0);
-        return SProtectSharedPref.getInt("server_version_code", 0);
+        SharedPreferences SProtectSharedPref = mContext.getSharedPreferences(Constants.SHARED_PREFERENCES_SPROTECT, Context.MODE_PRIVATE);
+        return SProtectSharedPref.getInt(Constants.SHARED_PREFERENCES_SERVER_VERSION_CODE, 0);
     }
 
     public static void setCardVersionCode(Context mContext, int versionCode) {
-        SharedPreferences SProtectSharedPref = mContext.getSharedPreferences("SProtect_Shared_Preferences", 0);
+        SharedPreferences SProtectSharedPref = mContext.getSharedPreferences(Constants.SHARED_PREFERENCES_SPROTECT, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = SProtectSharedPref.edit();
-        editor.putInt("preferences_update_card", versionCode).apply();
+        editor.putInt(Constants.SHARED_PREFERENCES_CARD_VERSION_CODE, versionCode).apply();
     }
 
     /**
      * Returns defValue until the update card has been dismissed once.
      */
     public static int getCardVersionCode(Context mContext, int defValue) {
-        SharedPreferences SProtectSharedPref = mContext.getSharedPreferences("SProtect_Shared_Preferences", 0);
-        return SProtectSharedPref.getInt("preferences_update_card", defValue);
+        SharedPreferences SProtectSharedPref = mContext.getSharedPreferences(Constants.SHARED_PREFERENCES_SPROTECT, Context.MODE_PRIVATE);
+        return SProtectSharedPref.getInt(Constants.SHARED_PREFERENCES_CARD_VERSION_CODE, defValue);
+
     }
 
     public static int getSharedPreferenceValue(Context mContext, String key, int defValue) {
-        SharedPreferences SProtectSharedPref = mContext.getSharedPreferences("SProtect_Shared_Preferences", 0);
+        SharedPreferences SProtectSharedPref = mContext.getSharedPreferences(Constants.SHARED_PREFERENCES_SPROTECT, Context.MODE_PRIVATE);
         return SProtectSharedPref.getInt(key, defValue);
     }
 
