@@ -24,6 +24,8 @@ import android.widget.Toast;
 
 import com.samsung.android.app.sprotect.R;
 import com.samsung.android.app.sprotect.Utils.AnalyticTracker;
+import com.samsung.android.app.sprotect.Utils.Constants;
+import com.samsung.android.app.sprotect.Utils.SaLogging;
 import com.samsung.android.app.sprotect.Utils.SecureWifiUtils;
 import com.samsung.android.app.sprotect.Utils.Utils;
 import com.samsung.android.app.sprotect.securewifi.SecureWifiPopupActivity;
@@ -106,8 +108,8 @@ public class DashBoard extends Activity implements View.OnClickListener, Compoun
     public static void initializeSamsungAnalytics(Application application) {
         Log.d(TAG, "SProtect - initializeSamsungAnalytics()");
         SamsungAnalytics.setConfiguration(application,
-            new Configuration().setTrackingId("YOUR_TRACKING_ID")
-                .setVersion("1.0").enableAutoDeviceId());
+            new Configuration().setTrackingId(SaLogging.TRACKING_ID)
+                .setVersion(SaLogging.LOGS_VERSION).enableAutoDeviceId());
     }
 
     @Override
@@ -193,7 +195,7 @@ public class DashBoard extends Activity implements View.OnClickListener, Compoun
             if (resultCode == RESULT_OK) {
                 Utils.enableAppLock(this, true);
                 isAppLockEnabled = true;
-                SecureWifiUtils.insertAppLog("LHON", 1000, null, this);
+                SecureWifiUtils.insertAppLog(Constants.APP_FEATURE_LOCK_HIDE_APPS, Constants.APP_FEATURE_VALUE_ON, null, this);
                 // The event is sent only while analytics is not yet enabled, and analytics is
                 // enabled right after. As a result, at most one event is sent per enabled state.
                 // The month label is a locale display name; in an English locale a date in March
@@ -202,22 +204,22 @@ public class DashBoard extends Activity implements View.OnClickListener, Compoun
                     Calendar calendar = Calendar.getInstance();
                     String month = calendar.getDisplayName(Calendar.MONTH, Calendar.LONG,
                         Locale.getDefault());
-                    Log.d(TAG, "Sending event " + "LOCK_HIDE" + "-" + month
+                    Log.d(TAG, "Sending event " + AnalyticTracker.CATEGORY_LOCK_HIDE + "-" + month
                         + "-0");
-                    AnalyticTracker.sendTrackerEvent(this, "LOCK_HIDE", month);
+                    AnalyticTracker.sendTrackerEvent(this, AnalyticTracker.CATEGORY_LOCK_HIDE, month);
                     AnalyticTracker.enableAnalytics(this);
                 }
-                // 101 and 102 are the only event types sendMsgToAppLock acts on. 101 means on and
-                // 102 means off.
-                sendMsgToAppLock(101);
+                // BLOCK_NOTIFICATION and UNBLOCK_NOTIFICATION are the only event types
+                // sendMsgToAppLock acts on. BLOCK means on and UNBLOCK means off.
+                sendMsgToAppLock(Constants.BLOCK_NOTIFICATION);
                 sendMsgToLauncher(true);
             }
         } else if (requestCode == REQUEST_CODE_VERIFY_UNLOCK) {
             if (resultCode == RESULT_OK) {
                 Utils.enableAppLock(this, false);
                 isAppLockEnabled = false;
-                SecureWifiUtils.insertAppLog("LHON", 0, null, this);
-                sendMsgToAppLock(102);
+                SecureWifiUtils.insertAppLog(Constants.APP_FEATURE_LOCK_HIDE_APPS, Constants.APP_FEATURE_VALUE_OFF, null, this);
+                sendMsgToAppLock(Constants.UNBLOCK_NOTIFICATION);
                 sendMsgToLauncher(false);
             }
         }
@@ -262,9 +264,9 @@ public class DashBoard extends Activity implements View.OnClickListener, Compoun
         switch (view.getId()) {
         case R.id.app_lock_layout:
             intent = new Intent();
-            intent.setComponent(new ComponentName("com.samsung.android.applock",
-                "com.samsung.android.applock.settings.AppLockSettingsActivity"));
-            intent.putExtra("APPLOCK_APPS_FROM_SSECURE", true);
+            intent.setComponent(new ComponentName(Constants.APP_LOCK_PACKAGE_NAME,
+                Constants.APP_LOCK_SETTINGS_ACTIVITY));
+            intent.putExtra(Constants.EXTRA_CHECK_APP_LOCK_FROM_SSECURE, true);
             // The app lock settings live in another package. If that activity is missing, the
             // exception is logged and the flag stays unchanged.
             try {
@@ -278,8 +280,8 @@ public class DashBoard extends Activity implements View.OnClickListener, Compoun
         case R.id.secured_browsing_layout:
             // The inner class name uses '$' because ComponentName needs the binary class name.
             Intent secureBrowserSettingsIntent = new Intent(Intent.ACTION_MAIN);
-            secureBrowserSettingsIntent.setComponent(new ComponentName("com.android.settings",
-                "com.android.settings.Settings$WifiSettingsActivity"));
+            secureBrowserSettingsIntent.setComponent(new ComponentName(Constants.SETTINGS_PACKAGE_NAME,
+                Constants.SETTINGS_WIFI_ACTIVITY));
             startActivity(secureBrowserSettingsIntent);
             break;
         default:
@@ -300,9 +302,9 @@ public class DashBoard extends Activity implements View.OnClickListener, Compoun
                     mLockAndMaskImageView.setColorFilter(getResources().getColor(
                         R.color.enabled_icon_color));
                     intent = new Intent();
-                    intent.setComponent(new ComponentName("com.samsung.android.applock",
-                        "com.samsung.android.applock.settings.AppLockSettingsActivity"));
-                    intent.putExtra("APPLOCK_APPS_FROM_SSECURE", true);
+                    intent.setComponent(new ComponentName(Constants.APP_LOCK_PACKAGE_NAME,
+                        Constants.APP_LOCK_SETTINGS_ACTIVITY));
+                    intent.putExtra(Constants.EXTRA_CHECK_APP_LOCK_FROM_SSECURE, true);
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
@@ -339,7 +341,7 @@ public class DashBoard extends Activity implements View.OnClickListener, Compoun
                     // directly by broadcasting to SecureWifiReceiver. No confirmation is asked.
                     if (!isChecked) {
                         sendBroadcast(new Intent(this, SecureWifiReceiver.class).setAction(
-                            "com.samsung.android.app.sprotect.DISABLE_SECURE_WIFI"));
+                            Constants.ACTION_DISABLE_SECURE_WIFI));
                         mSecureWifiImageView.setColorFilter(getResources().getColor(
                             R.color.dashboard_feature_icon_color));
                     }
@@ -381,123 +383,123 @@ public class DashBoard extends Activity implements View.OnClickListener, Compoun
     private void verifyLockPattern(int code) {
         Intent intent;
         switch (Utils.getLockType(this)) {
-        case 1:
-            intent = new Intent("com.samsung.android.intent.action.CHECK_APPLOCK_PATTERN");
-            intent.putExtra("APPLOCK_APPS_FROM_SETTINGS", true);
+        case Constants.LOCK_TYPE_PATTERN:
+            intent = new Intent(Constants.ACTION_CHECK_APP_LOCK_PATTERN);
+            intent.putExtra(Constants.EXTRA_CHECK_APP_LOCK_FROM_SETTINGS, true);
             startActivityForResult(intent, code);
             break;
-        case 2:
-            intent = new Intent("com.samsung.android.intent.action.CHECK_APPLOCK_PINCODE");
-            intent.putExtra("APPLOCK_APPS_FROM_SETTINGS", true);
+        case Constants.LOCK_TYPE_PIN:
+            intent = new Intent(Constants.ACTION_CHECK_APP_LOCK_PIN);
+            intent.putExtra(Constants.EXTRA_CHECK_APP_LOCK_FROM_SETTINGS, true);
             startActivityForResult(intent, code);
             break;
-        case 3:
-            intent = new Intent("com.samsung.android.intent.action.CHECK_APPLOCK_PASSWORD");
-            intent.putExtra("APPLOCK_APPS_FROM_SETTINGS", true);
+        case Constants.LOCK_TYPE_PASSWORD:
+            intent = new Intent(Constants.ACTION_CHECK_APP_LOCK_PASSWORD);
+            intent.putExtra(Constants.EXTRA_CHECK_APP_LOCK_FROM_SETTINGS, true);
             startActivityForResult(intent, code);
             break;
-        case 4:
-            intent = new Intent("com.samsung.android.intent.action.CHECK_APPLOCK_FINGERPRINT");
-            intent.putExtra("APPLOCK_APPS_FROM_SETTINGS", true);
+        case Constants.LOCK_TYPE_FINGERPRINT:
+            intent = new Intent(Constants.ACTION_CHECK_APP_LOCK_FINGERPRINT);
+            intent.putExtra(Constants.EXTRA_CHECK_APP_LOCK_FROM_SETTINGS, true);
             startActivityForResult(intent, code);
             break;
-        case 5:
+        case Constants.LOCK_TYPE_FINGERPRINT_PATTERN:
             intent = new Intent(
-                "com.samsung.android.intent.action.CHECK_APPLOCK_FINGERPRINT_PATTERN");
-            intent.putExtra("APPLOCK_APPS_FROM_SETTINGS", true);
+                Constants.ACTION_CHECK_APPLOCK_FINGERPRINT_PATTERN);
+            intent.putExtra(Constants.EXTRA_CHECK_APP_LOCK_FROM_SETTINGS, true);
             startActivityForResult(intent, code);
             break;
-        case 6:
+        case Constants.LOCK_TYPE_FINGERPRINT_PIN:
             intent = new Intent(
-                "com.samsung.android.intent.action.CHECK_APPLOCK_FINGERPRINT_PINCODE");
-            intent.putExtra("APPLOCK_APPS_FROM_SETTINGS", true);
+                Constants.ACTION_CHECK_APPLOCK_FINGERPRINT_PINCODE);
+            intent.putExtra(Constants.EXTRA_CHECK_APP_LOCK_FROM_SETTINGS, true);
             startActivityForResult(intent, code);
             break;
-        case 7:
+        case Constants.LOCK_TYPE_FINGERPRINT_PASSWORD:
             intent = new Intent(
-                "com.samsung.android.intent.action.CHECK_APPLOCK_FINGERPRINT_PASSWORD");
-            intent.putExtra("APPLOCK_APPS_FROM_SETTINGS", true);
+                Constants.ACTION_CHECK_APPLOCK_FINGERPRINT_PASSWORD);
+            intent.putExtra(Constants.EXTRA_CHECK_APP_LOCK_FROM_SETTINGS, true);
             startActivityForResult(intent, code);
             break;
-        case 8:
-            intent = new Intent("com.samsung.android.intent.action.CHECK_APPLOCK_IRISES");
-            intent.putExtra("APPLOCK_APPS_FROM_SETTINGS", true);
+        case Constants.LOCK_TYPE_IRIS:
+            intent = new Intent(Constants.ACTION_CHECK_APPLOCK_IRISES);
+            intent.putExtra(Constants.EXTRA_CHECK_APP_LOCK_FROM_SETTINGS, true);
             startActivityForResult(intent, code);
             break;
-        case 9:
-            intent = new Intent("com.samsung.android.intent.action.CHECK_APPLOCK_PATTERN_IRISES");
-            intent.putExtra("APPLOCK_APPS_FROM_SETTINGS", true);
+        case Constants.LOCK_TYPE_IRIS_PATTERN:
+            intent = new Intent(Constants.ACTION_CHECK_APPLOCK_IRISES_PATTERN);
+            intent.putExtra(Constants.EXTRA_CHECK_APP_LOCK_FROM_SETTINGS, true);
             startActivityForResult(intent, code);
             break;
 
-        case 10:
-            intent = new Intent("com.samsung.android.intent.action.CHECK_APPLOCK_PINCODE_IRISES");
-            intent.putExtra("APPLOCK_APPS_FROM_SETTINGS", true);
+        case Constants.LOCK_TYPE_IRIS_PIN:
+            intent = new Intent(Constants.ACTION_CHECK_APPLOCK_IRISES_PINCODE);
+            intent.putExtra(Constants.EXTRA_CHECK_APP_LOCK_FROM_SETTINGS, true);
             startActivityForResult(intent, code);
             break;
-        case 11:
-            intent = new Intent("com.samsung.android.intent.action.CHECK_APPLOCK_PASSWORD_IRISES");
-            intent.putExtra("APPLOCK_APPS_FROM_SETTINGS", true);
+        case Constants.LOCK_TYPE_IRIS_PASSWORD:
+            intent = new Intent(Constants.ACTION_CHECK_APPLOCK_IRISES_PASSWORD);
+            intent.putExtra(Constants.EXTRA_CHECK_APP_LOCK_FROM_SETTINGS, true);
             startActivityForResult(intent, code);
             break;
-        case 12:
-            intent = new Intent("com.samsung.android.intent.action.CHECK_APPLOCK_BIOMETRICS");
-            intent.putExtra("APPLOCK_APPS_FROM_SETTINGS", true);
+        case Constants.LOCK_TYPE_BIOMETRICS:
+            intent = new Intent(Constants.ACTION_CHECK_APPLOCK_BIOMETRICS);
+            intent.putExtra(Constants.EXTRA_CHECK_APP_LOCK_FROM_SETTINGS, true);
             startActivityForResult(intent, code);
             break;
-        case 13:
-            intent = new Intent("com.samsung.android.intent.action.CHECK_APPLOCK_PINCODE_BIOMETRICS");
-            intent.putExtra("APPLOCK_APPS_FROM_SETTINGS", true);
+        case Constants.LOCK_TYPE_BIOMETRICS_PIN:
+            intent = new Intent(Constants.ACTION_CHECK_APPLOCK_BIOMETRICS_PINCODE);
+            intent.putExtra(Constants.EXTRA_CHECK_APP_LOCK_FROM_SETTINGS, true);
             startActivityForResult(intent, code);
             break;
-        case 14:
-            intent = new Intent("com.samsung.android.intent.action.CHECK_APPLOCK_PATTERN_BIOMETRICS");
-            intent.putExtra("APPLOCK_APPS_FROM_SETTINGS", true);
+        case Constants.LOCK_TYPE_BIOMETRICS_PATTERN:
+            intent = new Intent(Constants.ACTION_CHECK_APPLOCK_BIOMETRICS_PATTERN);
+            intent.putExtra(Constants.EXTRA_CHECK_APP_LOCK_FROM_SETTINGS, true);
             startActivityForResult(intent, code);
             break;
-        case 15:
-            intent = new Intent("com.samsung.android.intent.action.CHECK_APPLOCK_PASSWORD_BIOMETRICS");
-            intent.putExtra("APPLOCK_APPS_FROM_SETTINGS", true);
+        case Constants.LOCK_TYPE_BIOMETRICS_PASSWORD:
+            intent = new Intent(Constants.ACTION_CHECK_APPLOCK_BIOMETRICS_PASSWORD);
+            intent.putExtra(Constants.EXTRA_CHECK_APP_LOCK_FROM_SETTINGS, true);
             startActivityForResult(intent, code);
             break;
-        case 16:
-            intent = new Intent("com.samsung.android.intent.action.CHECK_APPLOCK_FACE");
-            intent.putExtra("APPLOCK_APPS_FROM_SETTINGS", true);
+        case Constants.LOCK_TYPE_FACE:
+            intent = new Intent(Constants.ACTION_CHECK_APPLOCK_FACE);
+            intent.putExtra(Constants.EXTRA_CHECK_APP_LOCK_FROM_SETTINGS, true);
             startActivityForResult(intent, code);
             break;
-        case 17:
-            intent = new Intent("com.samsung.android.intent.action.CHECK_APPLOCK_PATTERN_FACE");
-            intent.putExtra("APPLOCK_APPS_FROM_SETTINGS", true);
+        case Constants.LOCK_TYPE_FACE_PATTERN:
+            intent = new Intent(Constants.ACTION_CHECK_APPLOCK_FACE_PATTERN);
+            intent.putExtra(Constants.EXTRA_CHECK_APP_LOCK_FROM_SETTINGS, true);
             startActivityForResult(intent, code);
             break;
-        case 18:
-            intent = new Intent("com.samsung.android.intent.action.CHECK_APPLOCK_PINCODE_FACE");
-            intent.putExtra("APPLOCK_APPS_FROM_SETTINGS", true);
+        case Constants.LOCK_TYPE_FACE_PIN:
+            intent = new Intent(Constants.ACTION_CHECK_APPLOCK_FACE_PINCODE);
+            intent.putExtra(Constants.EXTRA_CHECK_APP_LOCK_FROM_SETTINGS, true);
             startActivityForResult(intent, code);
             break;
-        case 19:
-            intent = new Intent("com.samsung.android.intent.action.CHECK_APPLOCK_PASSWORD_FACE");
-            intent.putExtra("APPLOCK_APPS_FROM_SETTINGS", true);
+        case Constants.LOCK_TYPE_FACE_PASSWORD:
+            intent = new Intent(Constants.ACTION_CHECK_APPLOCK_FACE_PASSWORD);
+            intent.putExtra(Constants.EXTRA_CHECK_APP_LOCK_FROM_SETTINGS, true);
             startActivityForResult(intent, code);
             break;
-        case 20:
-            intent = new Intent("com.samsung.android.intent.action.CHECK_APPLOCK_FACE_SPASS");
-            intent.putExtra("APPLOCK_APPS_FROM_SETTINGS", true);
+        case Constants.LOCK_TYPE_FACE_SPASS:
+            intent = new Intent(Constants.ACTION_CHECK_APPLOCK_FACE_SPASS);
+            intent.putExtra(Constants.EXTRA_CHECK_APP_LOCK_FROM_SETTINGS, true);
             startActivityForResult(intent, code);
             break;
-        case 21:
-            intent = new Intent("com.samsung.android.intent.action.CHECK_APPLOCK_PATTERN_FACE_SPASS");
-            intent.putExtra("APPLOCK_APPS_FROM_SETTINGS", true);
+        case Constants.LOCK_TYPE_FACE_SPASS_PATTERN:
+            intent = new Intent(Constants.ACTION_CHECK_APPLOCK_FACE_SPASS_PATTERN);
+            intent.putExtra(Constants.EXTRA_CHECK_APP_LOCK_FROM_SETTINGS, true);
             startActivityForResult(intent, code);
             break;
-        case 22:
-            intent = new Intent("com.samsung.android.intent.action.CHECK_APPLOCK_PINCODE_FACE_SPASS");
-            intent.putExtra("APPLOCK_APPS_FROM_SETTINGS", true);
+        case Constants.LOCK_TYPE_FACE_SPASS_PIN:
+            intent = new Intent(Constants.ACTION_CHECK_APPLOCK_FACE_SPASS_PINCODE);
+            intent.putExtra(Constants.EXTRA_CHECK_APP_LOCK_FROM_SETTINGS, true);
             startActivityForResult(intent, code);
             break;
-        case 23:
-            intent = new Intent("com.samsung.android.intent.action.CHECK_APPLOCK_PASSWORD_FACE_SPASS");
-            intent.putExtra("APPLOCK_APPS_FROM_SETTINGS", true);
+        case Constants.LOCK_TYPE_FACE_SPASS_PASSWORD:
+            intent = new Intent(Constants.ACTION_CHECK_APPLOCK_FACE_SPASS_PASSWORD);
+            intent.putExtra(Constants.EXTRA_CHECK_APP_LOCK_FROM_SETTINGS, true);
             startActivityForResult(intent, code);
             break;
         default:
@@ -510,22 +512,22 @@ public class DashBoard extends Activity implements View.OnClickListener, Compoun
      * state is carried under the EXTRA_SUBJECT key.
      */
     private void sendMsgToLauncher(boolean enable) {
-        Intent intent = new Intent("com.samsung.applock.intent.action.APPLOCK_ENABLE_CHANGED");
+        Intent intent = new Intent(Constants.ACTION_APP_LOCK_ENABLE);
         Bundle bundle = new Bundle();
-        bundle.putBoolean("android.intent.extra.SUBJECT", enable);
+        bundle.putBoolean(Intent.EXTRA_SUBJECT, enable);
         intent.putExtras(bundle);
-        sendBroadcast(intent, "com.samsung.applock.permission.STATUSCHANGED");
+        sendBroadcast(intent, Constants.PERMISSION_APP_LOCK_STATUS_CHANGED);
     }
 
     /**
-     * Event codes other than 101 and 102 are ignored.
+     * Event codes other than BLOCK_NOTIFICATION and UNBLOCK_NOTIFICATION are ignored.
      */
     private void sendMsgToAppLock(int eventType) {
         switch (eventType) {
-        case 101:// app lock turned on
+        case Constants.BLOCK_NOTIFICATION:// app lock turned on
             sendNotificationBroadcast(true);
             break;
-        case 102:// app lock turned off
+        case Constants.UNBLOCK_NOTIFICATION:// app lock turned off
             sendNotificationBroadcast(false);
             break;
         default:
@@ -538,13 +540,14 @@ public class DashBoard extends Activity implements View.OnClickListener, Compoun
      */
     private void sendNotificationBroadcast(boolean isLocked) {
         Log.i(TAG, "sendNotificationBroadcast: " + isLocked);
-        Intent intent = new Intent("com.samsung.applock.intent.action.CHANGE_HIDE_NOTIFICATION");
-        intent.setPackage("com.samsung.android.applock");
-        intent.putExtra("is_hidden", isLocked);
+        Intent intent = new Intent(Constants.ACTION_HIDE_NOTIFICATION_CHANGED);
+        intent.setPackage(Constants.APP_LOCK_PACKAGE_NAME);
+        intent.putExtra(Constants.EXTRA_HIDE_STATE, isLocked);
         // The widget update and the from_ssecure extra apply only when the mfi package is
         // installed. Even then, the widget is updated only while secure Wi-Fi is not enabled.
-        if (Utils.isPackageInstalled(this, "com.samsung.android.mfi")) {
-            intent.putExtra("from_ssecure", false);
+        if (Utils.isPackageInstalled(this, Constants.MFI_PACKAGE)) {
+            intent.putExtra(Constants.EXTRA_FROM_SSecure, false);
+
             if (!SecureWifiUtils.isSecureWifiEnabled(this)) {
                 // When locking, the widget shows the locked-app count with the locked-apps label.
                 // When unlocking, it shows 0 with the requests-protected label.
