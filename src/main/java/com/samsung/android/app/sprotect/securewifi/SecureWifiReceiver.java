@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.opera.max.global.sdk.OperaMaxUI;
 import com.samsung.android.app.sprotect.R;
+import com.samsung.android.app.sprotect.Utils.Constants;
 import com.samsung.android.app.sprotect.Utils.NotificationUtils;
 import com.samsung.android.app.sprotect.Utils.SaLogging;
 import com.samsung.android.app.sprotect.Utils.SecureWifiUtils;
@@ -28,11 +29,11 @@ public class SecureWifiReceiver extends BroadcastReceiver {
 
     private void handleReceivedIntent(Intent intent) {
         switch (intent.getAction()) {
-            case "com.samsung.android.app.sprotect.ENABLE_SECURE_WIFI": {
+            case Constants.ACTION_ENABLE_SECURE_WIFI: {
                 Log.d(TAG, "onReceive : ENABLE_SECURE_WIFI ");
 
-                boolean enableSecureWifi = intent.getBooleanExtra("from_notification", false);
-                if (enableSecureWifi) {
+                boolean fromNotification = intent.getBooleanExtra(Constants.EXTRA_FROM_NOTIFICATION, false);
+                if (fromNotification) {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.please_wait), Toast.LENGTH_SHORT).show();
 
                 }
@@ -44,27 +45,27 @@ public class SecureWifiReceiver extends BroadcastReceiver {
                 if (isWifiDirectAvailable && isWifiDirectConnected) {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.wifi_direct_on_error_message), Toast.LENGTH_SHORT).show();
                 } else {
-                    if (!Utils.isPackageInstalled(mContext, "com.opera.max.oem")) {
+                    if (!Utils.isPackageInstalled(mContext, Constants.OPERA_MAX_PACKAGE)) {
 
                         Log.d(TAG, "OperaMax is not installed");
 
-                        Utils.jumpToSamsungApps(mContext, "com.opera.max.oem");
+                        Utils.jumpToSamsungApps(mContext, Constants.OPERA_MAX_PACKAGE);
 
                     } else {
-                        if (!Utils.isPackageEnabled(mContext, "com.opera.max.oem")) {
+                        if (!Utils.isPackageEnabled(mContext, Constants.OPERA_MAX_PACKAGE)) {
                             Log.d(TAG, "OperaMax disabled, enabling it.");
-                            Utils.setPackageEnabled(mContext, "com.opera.max.oem", true);
+                            Utils.setPackageEnabled(mContext, Constants.OPERA_MAX_PACKAGE, true);
                         }
 
                         if (!SecureWifiService.isRunning()) {
-                            SecureWifiUtils.setSecureWifiState(mContext, 2);
-                            SecureWifiUtils.insertAppLog("SWON", 1000, null, mContext);
+                            SecureWifiUtils.setSecureWifiState(mContext, SecureWifiUtils.SECURE_WIFI_INITIALIZING);
+                            SecureWifiUtils.insertAppLog(Constants.APP_FEATURE_SECURE_WIFI, Constants.APP_FEATURE_VALUE_ON, null, mContext);
 
                             Intent service = new Intent(mContext, SecureWifiService.class);
                             mContext.startForegroundService(service);
                             NotificationUtils.cancelNotifications(mContext,
-                                    39184,
-                                    39186
+                                    NotificationUtils.NOTIFICATION_ID,
+                                    NotificationUtils.NOTIFICATION_ID_VIEW_DETAILS
                             );
                         }
                     }
@@ -74,7 +75,7 @@ public class SecureWifiReceiver extends BroadcastReceiver {
 
             break;
 
-            case "com.samsung.android.app.sprotect.ENABLE_SECURE_WIFI_POPUP": {
+            case Constants.ACTION_ENABLE_SECURE_WIFI_POPUP: {
                 Log.d(TAG, "onReceive : ENABLE_SECURE_WIFI_POPUP ");
 
                 Intent popupIntent = new Intent(mContext, SecureWifiPopupActivity.class);
@@ -87,15 +88,15 @@ public class SecureWifiReceiver extends BroadcastReceiver {
 
             break;
 
-            case "com.samsung.android.app.sprotect.DISABLE_SECURE_WIFI": {
+            case Constants.ACTION_DISABLE_SECURE_WIFI: {
                 Log.d(TAG, "onReceive : DISABLE_SECURE_WIFI ");
-                SecureWifiUtils.setSecureWifiState(mContext, 0);
+                SecureWifiUtils.setSecureWifiState(mContext, SecureWifiUtils.SECURE_WIFI_OFF);
 
-                SecureWifiUtils.insertAppLog("SWON", 0, null, mContext);
+                SecureWifiUtils.insertAppLog(Constants.APP_FEATURE_SECURE_WIFI, Constants.APP_FEATURE_VALUE_OFF, null, mContext);
 
-                NotificationUtils.cancelNotifications(mContext, 39186);
+                NotificationUtils.cancelNotifications(mContext, NotificationUtils.NOTIFICATION_ID_VIEW_DETAILS);
 
-                boolean showProtectReport = intent.getBooleanExtra("from_notification", false);
+                boolean showProtectReport = intent.getBooleanExtra(Constants.EXTRA_FROM_NOTIFICATION, false);
                 if (showProtectReport) {
                     Utils.collapsePanels(mContext);
                     OperaMaxUI.showProtectReport(mContext);
@@ -104,14 +105,14 @@ public class SecureWifiReceiver extends BroadcastReceiver {
 
             break;
 
-            case "com.samsung.android.app.sprotect.SHOW_PROTECTION_DETAILS":
+            case Constants.ACTION_SHOW_PROTECTION_DETAILS:
 
-                SaLogging.sendSAEventLog("010", "1036");
+                SaLogging.sendSAEventLog(SaLogging.SID_SPROTECT_AFTER_TURN_ON_SECURE_WIFI_NOTIFICATION_SCREEN, SaLogging.EID_SPROTECT_SECURE_WIFI_EXTEND_TIME_EXTEND_BUTTON);
 
                 Log.d(TAG, "onReceive : SHOW_PROTECTION_DETAILS ");
-                if (!Utils.isPackageInstalled(mContext, "com.opera.max.oem")) {
+                if (!Utils.isPackageInstalled(mContext, Constants.OPERA_MAX_PACKAGE)) {
                     Log.d(TAG, "OperaMax is not installed");
-                    Utils.jumpToSamsungApps(mContext, "com.opera.max.oem");
+                    Utils.jumpToSamsungApps(mContext, Constants.OPERA_MAX_PACKAGE);
                     break;
                 } else {
                     try {
@@ -132,7 +133,7 @@ public class SecureWifiReceiver extends BroadcastReceiver {
                     Log.d(TAG, "onReceive : ACTION_BOOT_COMPLETED starting service ");
                     mContext.startService(new Intent(mContext, SecureWifiService.class));
                     NotificationUtils.cancelNotifications(mContext,
-                            39184
+                            NotificationUtils.NOTIFICATION_ID
                     );
                 }
                 break;
@@ -150,20 +151,20 @@ public class SecureWifiReceiver extends BroadcastReceiver {
                     Log.d(TAG, " -- Wifi disabled --- ");
                     if (!SecureWifiUtils.isSecureWifiDisabled(mContext)) {
                         SecureWifiUtils.setSecureWifiState(mContext,
-                                0);
+                                SecureWifiUtils.SECURE_WIFI_OFF);
                     }
                     NotificationUtils.cancelNotifications(mContext,
-                            39184,
-                            39186
+                            NotificationUtils.NOTIFICATION_ID,
+                            NotificationUtils.NOTIFICATION_ID_VIEW_DETAILS
                     );
                     if (SecureWifiService.isRunning()) {
                         mContext.sendBroadcast(new Intent(
-                                "com.samsung.android.app.sprotect.DISABLE_SECURE_WIFI"));
+                                Constants.ACTION_DISABLE_SECURE_WIFI));
                     }
 
                 }
                 break;
-            case "com.samsung.intent.action.EMERGENCY_STATE_CHANGED":
+            case Constants.EMERGENCY_MODE_STATE_CHANGED:
                 int eccReason = intent.getIntExtra("reason", 0);
 
 
@@ -173,16 +174,16 @@ public class SecureWifiReceiver extends BroadcastReceiver {
 
                     if (SecureWifiUtils.isSecureWifiEnabled(mContext)) {
                         SecureWifiUtils.setSecureWifiState(mContext,
-                                0);
+                                SecureWifiUtils.SECURE_WIFI_OFF);
                     }
                     NotificationUtils.cancelNotifications(mContext,
-                            39184,
-                            39186
+                            NotificationUtils.NOTIFICATION_ID,
+                            NotificationUtils.NOTIFICATION_ID_VIEW_DETAILS
                     );
 
                     if (SecureWifiService.isRunning()) {
                         mContext.sendBroadcast(new Intent(
-                                "com.samsung.android.app.sprotect.DISABLE_SECURE_WIFI"));
+                                Constants.ACTION_DISABLE_SECURE_WIFI));
                     }
                 }
 
@@ -193,16 +194,17 @@ public class SecureWifiReceiver extends BroadcastReceiver {
                         mContext.getSystemService(Context.NOTIFICATION_SERVICE);
                 StatusBarNotification[] notis = notiMgr.getActiveNotifications();
                 for (StatusBarNotification noti : notis) {
-                    if (noti.getId() == 39184) {
+                    if (noti.getId() == NotificationUtils.NOTIFICATION_ID) {
                         NotificationUtils.cancelNotifications(mContext,
-                                39184);
+                                NotificationUtils.NOTIFICATION_ID);
                         if (SecureWifiUtils.isSecureWifiDisabled(mContext)) {
                             NotificationUtils.postSecureWifiEnabledNotification(mContext);
                         }
                     }
                 }
 
-                if (Utils.isPackageInstalled(mContext, "com.samsung.android.mfi")) {
+                if (Utils.isPackageInstalled(mContext, Constants.MFI_PACKAGE)) {
+
                     int appsLocked = Utils.getAppLockedCount(mContext);
                     Log.d(TAG, "Updating widget UI with number of locked apps is : " + appsLocked);
                     if (appsLocked != 0) {
