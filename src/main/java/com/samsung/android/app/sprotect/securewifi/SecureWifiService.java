@@ -21,10 +21,12 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.opera.max.global.sdk.OperaMaxClient;
+import com.opera.max.global.sdk.modes.DataCarrier;
 import com.opera.max.global.sdk.modes.IProtectionUpdateListener;
 import com.opera.max.global.sdk.modes.MaxMode;
 import com.opera.max.global.sdk.modes.ProtectionStats;
 import com.samsung.android.app.sprotect.R;
+import com.samsung.android.app.sprotect.Utils.Constants;
 import com.samsung.android.app.sprotect.Utils.NotificationUtils;
 import com.samsung.android.app.sprotect.Utils.SaLogging;
 import com.samsung.android.app.sprotect.Utils.SecureWifiUtils;
@@ -49,13 +51,13 @@ public class SecureWifiService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.samsung.android.app.sprotect.intent.action.ADD_TIME".equals(action)) {
+            if (Constants.ACTION_ADD_TIME.equals(action)) {
                 // Requests are ignored until onStartCommand has created the client. The panels are
                 // collapsed before time is added.
                 if (mClient != null) {
                     Utils.collapsePanels(context);
                     Log.d(TAG," refill timer from notification");
-                    mClient.refillTimer("wifi_covert");
+                    mClient.refillTimer(MaxMode.WIFI_COVERT_TAG);
                 }
             }
         }
@@ -75,7 +77,7 @@ public class SecureWifiService extends Service {
         public void onConnected(boolean success) {
             Log.d(TAG,"onConnected :" + success);
             if (success) {
-                MaxMode mode = mClient.getMode("wifi_covert");
+                MaxMode mode = mClient.getMode(MaxMode.WIFI_COVERT_TAG);
                 // A missing mode counts as disabled.
                 secureWifiEnabled = (mode != null ? mode.isEnabled() : false);
                 // Old stats are dropped so counts fall back to the saved values until the new
@@ -85,15 +87,15 @@ public class SecureWifiService extends Service {
                     Log.d(TAG,"VPN is already connected");
                     // Time is refilled only when none is left, so reconnecting keeps the remaining
                     // time instead of resetting it.
-                    if (mClient.getTimerRemainingTime("wifi_covert") == 0) {
+                    if (mClient.getTimerRemainingTime(MaxMode.WIFI_COVERT_TAG) == 0) {
                         Log.d(TAG,"Refilling time for the first time");
-                        mClient.refillTimer("wifi_covert");
+                        mClient.refillTimer(MaxMode.WIFI_COVERT_TAG);
                     }
                     // The VPN is already up here, so this branch does the work onVpnConnected
                     // would otherwise do. The toast is shown only if the setting was off.
-                    mClient.setModeEnabled("wifi_covert", true);
+                    mClient.setModeEnabled(MaxMode.WIFI_COVERT_TAG, true);
                     if (SecureWifiUtils.isSecureWifiEnabled(SecureWifiService.this) == false) {
-                        SecureWifiUtils.setSecureWifiState(SecureWifiService.this, 1);
+                        SecureWifiUtils.setSecureWifiState(SecureWifiService.this, SecureWifiUtils.SECURE_WIFI_ON);
                         Toast.makeText(SecureWifiService.this, getResources().getString(R.string.secure_wifi_turned_on), Toast.LENGTH_SHORT).show();
                     }
                     requestProtectionStatsNotification();
@@ -103,11 +105,11 @@ public class SecureWifiService extends Service {
                     if (!mClient.isEulaAgreed()) {
                         mClient.setEulaAgreed();
                     }
-                    if (mClient.getTimerRemainingTime("wifi_covert") == 0) {
+                    if (mClient.getTimerRemainingTime(MaxMode.WIFI_COVERT_TAG) == 0) {
                         Log.d(TAG,"Refilling time for the first time");
-                        mClient.refillTimer("wifi_covert");
+                        mClient.refillTimer(MaxMode.WIFI_COVERT_TAG);
                     }
-                    mClient.setModeEnabled("wifi_covert", true);
+                    mClient.setModeEnabled(MaxMode.WIFI_COVERT_TAG, true);
                     Log.d(TAG,"Going to connect VPN");
                     mClient.connectVpn();
                 }
@@ -129,9 +131,9 @@ public class SecureWifiService extends Service {
         @Override
         public void onModeChanged(String id) {
             Log.d(TAG,"onModeChanged :" + id);
-            if (id.equals("wifi_covert")) {
-                SaLogging.sendSAEventLog("301", "1032");
-                MaxMode mode = mClient.getMode("wifi_covert");
+            if (id.equals(MaxMode.WIFI_COVERT_TAG)) {
+                SaLogging.sendSAEventLog(SaLogging.SID_SPROTECT_SECURE_WIFI_OFF_SETTING_SCREEN, SaLogging.EID_SPROTECT_WIFI_ONOFF_TOGGLE);
+                MaxMode mode = mClient.getMode(MaxMode.WIFI_COVERT_TAG);
                 if (mode != null) {
                     // This is worked out before secureWifiEnabled is overwritten, so only a change
                     // from enabled to disabled counts as a turn-off. Repeated disabled reports do
@@ -153,8 +155,8 @@ public class SecureWifiService extends Service {
                          * and disable the mode.
                          */
                         Log.d(TAG, "Stop protection by user");
-                        mClient.setModeEnabled("wifi_covert", false);
-                    } else if (mode.getTimerLevel() == 0) {
+                        mClient.setModeEnabled(MaxMode.WIFI_COVERT_TAG, false);
+                    } else if (mode.getTimerLevel() == MaxMode.LEVEL_OFF) {
                         Log.d(TAG, "Timer is expired");
                         if (mClient.isVpnConnected()) {
                             if (Utils.isUDSCompressionEnabled(SecureWifiService.this)) {
@@ -174,7 +176,7 @@ public class SecureWifiService extends Service {
         public void onVpnConnected(boolean active) {
             Log.d(TAG,"onVpnConnected " + active);
             if (active) {
-                SecureWifiUtils.setSecureWifiState(SecureWifiService.this, 1);
+                SecureWifiUtils.setSecureWifiState(SecureWifiService.this, SecureWifiUtils.SECURE_WIFI_ON);
                 Toast.makeText(SecureWifiService.this, getResources().getString(R.string.secure_wifi_turned_on), Toast.LENGTH_SHORT).show();
                 requestProtectionStatsNotification();
             } else {
@@ -194,13 +196,13 @@ public class SecureWifiService extends Service {
          */
         @Override
         public void onModeExpireSoon(String id) {
-            Log.d(TAG,"Remaining mTimer is 30 minutes");
-            if (id.equals("wifi_covert")) {
+            Log.d(TAG,"Remaining timer is 30 minutes");
+            if (id.equals(MaxMode.WIFI_COVERT_TAG)) {
                 MaxMode mode = mClient.getMode(id);
                 // The dialog is shown only for the Secure Wi-Fi mode, and only while it is
                 // enabled.
                 if (mode != null && mode.isEnabled()) {
-                    Log.d(TAG, "going to display Extend mTimer dialog");
+                    Log.d(TAG, "going to display Extend timer dialog");
                     displayExtendTimeDialog();
                 }
             }
@@ -210,10 +212,10 @@ public class SecureWifiService extends Service {
         public void onClick(DialogInterface dialog, int which) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 // The positive button opens the protection details; it does not add time itself.
-                sendBroadcast(new Intent("com.samsung.android.app.sprotect.SHOW_PROTECTION_DETAILS"));
+                sendBroadcast(new Intent(Constants.ACTION_SHOW_PROTECTION_DETAILS));
             }
             if (which == DialogInterface.BUTTON_NEGATIVE) {
-                SaLogging.sendSAEventLog("010", "1035");
+                SaLogging.sendSAEventLog(SaLogging.SID_SPROTECT_AFTER_TURN_ON_SECURE_WIFI_NOTIFICATION_SCREEN, SaLogging.EID_SPROTECT_SECURE_WIFI_EXTEND_TIME_CANCEL_BUTTON);
             }
         }
 
@@ -288,9 +290,9 @@ public class SecureWifiService extends Service {
             Notification notification = NotificationUtils.postOrUpdateDetailedNotification(this, 0, 0, 0, 0, 0);
             // The notification starts with every count and the time at zero until the first update
             // replaces it.
-            startForeground(39186, notification);
+            startForeground(NotificationUtils.NOTIFICATION_ID_VIEW_DETAILS, notification);
         }
-        NotificationUtils.cancelNotifications(this, 39187, 39186);
+        NotificationUtils.cancelNotifications(this, NotificationUtils.NOTIFICATION_ID_TIME_EXPIRED, NotificationUtils.NOTIFICATION_ID_VIEW_DETAILS);
     }
 
     @Override
@@ -309,7 +311,7 @@ public class SecureWifiService extends Service {
             Log.d(TAG, "SecureWifi  Service onStartCommand");
             mClient = OperaMaxClient.getInstance(SecureWifiService.this);
             mClient.addListener(mOperaMaxListener);
-            mClient.setExpiringModeTime("wifi_covert", THIRTY_MINUTE_PERIOD);
+            mClient.setExpiringModeTime(MaxMode.WIFI_COVERT_TAG, THIRTY_MINUTE_PERIOD);
             mHandler.obtainMessage(SecureWifiServiceHandler.MSG_CONNECT_OPERA_CLIENT).sendToTarget();
             mSettingsObserver.register();
             registerSecureWifiReceiver();
@@ -379,10 +381,10 @@ public class SecureWifiService extends Service {
         long hrs = 0;
         MaxMode mode = null;
         if (mClient != null) {
-            mins = mClient.getTimerRemainingTime("wifi_covert") / (60 * 1000);
+            mins = mClient.getTimerRemainingTime(MaxMode.WIFI_COVERT_TAG) / (60 * 1000);
             hrs = mins / 60;
             mins = mins % 60;
-            mode = mClient.getMode("wifi_covert");
+            mode = mClient.getMode(MaxMode.WIFI_COVERT_TAG);
         }
 
         // Nothing is posted when the mode is missing or disabled, so the last notification stays
@@ -390,7 +392,7 @@ public class SecureWifiService extends Service {
         if (mode != null && mode.isEnabled()) {
             long totalRiskEventCount = computeTotalProtectionEvents();
             long highRiskEventCount = computeHighRiskProtectionEvents();
-            long mediumRiskEventCount = computeMediaRiskProtectionEvents();
+            long mediumRiskEventCount = computeMediumRiskProtectionEvents();
             // These saved counts feed the fallback in the compute methods whenever no fresh stats
             // are held.
             SecureWifiUtils.saveSecureWifiRequest(this, highRiskEventCount, mediumRiskEventCount, totalRiskEventCount);
@@ -399,7 +401,7 @@ public class SecureWifiService extends Service {
             // Update Notification
             NotificationUtils.postOrUpdateDetailedNotification(SecureWifiService.this, totalRiskEventCount, highRiskEventCount,
                                                                     mediumRiskEventCount, hrs, mins);
-            if (Utils.isPackageInstalled(this, "com.samsung.android.mfi")) {
+            if (Utils.isPackageInstalled(this, Constants.MFI_PACKAGE)) {
                 // Update Yuva widget
                 if (fromState == SecureWifiServiceHandler.MSG_UPDATE_SECURE_WIFI_NOTIFICATION_TIMER) {
                     Utils.updateYuvaWidget(this, totalRiskEventCount, getResources().getString(R.string.ssecure_mfi_value_type_requests_protected), false);
@@ -410,8 +412,8 @@ public class SecureWifiService extends Service {
 
     void cleanAndStopSelf() {
         Toast.makeText(this, getResources().getString(R.string.secure_wifi_turned_off), Toast.LENGTH_SHORT).show();
-        NotificationUtils.cancelNotifications(this, 39186);
-        SecureWifiUtils.setSecureWifiState(this, 0);
+        NotificationUtils.cancelNotifications(this, NotificationUtils.NOTIFICATION_ID_VIEW_DETAILS);
+        SecureWifiUtils.setSecureWifiState(this, SecureWifiUtils.SECURE_WIFI_OFF);
         // With app lock enabled the widget shows the locked app count; otherwise it shows zero
         // requests.
         if(!Utils.isAppLockEnabled(this)) {
@@ -428,7 +430,7 @@ public class SecureWifiService extends Service {
             long todayInMs = Utils.getStartOfTodayInMs();
             // This covers events from the start of today with no upper bound. The listener is
             // cancelled in onDestroy.
-            mClient.requestProtectionStatsChangeNotification(todayInMs, Long.MAX_VALUE, 2, protectionStatsListener);
+            mClient.requestProtectionStatsChangeNotification(todayInMs, Long.MAX_VALUE, DataCarrier.CARRIER_WIFI, protectionStatsListener);
         }
     }
 
@@ -496,9 +498,9 @@ public class SecureWifiService extends Service {
         // Stats are null after onConnected or discardProtectionStats, so the saved counts are used
         // until fresh stats arrive. Negative results are clamped to 0.
         if (mProtectionStats != null) {
-            eventCount = mProtectionStats.getEventCount(7) + mProtectionStats.getEventCount(3) +
-                    mProtectionStats.getEventCount(5)
-                    + mProtectionStats.getEventCount(1) + mProtectionStats.getEventCount(11);
+            eventCount = mProtectionStats.getEventCount(ProtectionStats.DNS_PROTECTED) + mProtectionStats.getEventCount(ProtectionStats.HTTP_PROTECTED) +
+                    mProtectionStats.getEventCount(ProtectionStats.AD_TRACKER_BLOCKED)
+                    + mProtectionStats.getEventCount(ProtectionStats.URL_BLOCKED) + mProtectionStats.getEventCount(ProtectionStats.TLS_PROTECTED);
         }else {
             eventCount = SecureWifiUtils.getTotalRiskCount(this);
         }
@@ -511,8 +513,8 @@ public class SecureWifiService extends Service {
     private long computeHighRiskProtectionEvents() {
         long eventCount = 0;
         if (mProtectionStats != null) {
-            eventCount = mProtectionStats.getEventCount(1) +
-                    mProtectionStats.getEventCount(5);
+            eventCount = mProtectionStats.getEventCount(ProtectionStats.URL_BLOCKED) +
+                    mProtectionStats.getEventCount(ProtectionStats.AD_TRACKER_BLOCKED);
         }else {
             eventCount = SecureWifiUtils.getHighRiskCount(this);
         }
@@ -522,10 +524,10 @@ public class SecureWifiService extends Service {
         return eventCount;
     }
 
-    private long computeMediaRiskProtectionEvents() {
+    private long computeMediumRiskProtectionEvents() {
         long eventCount = 0;
         if (mProtectionStats != null) {
-            eventCount = mProtectionStats.getEventCount(3) + mProtectionStats.getEventCount(7);
+            eventCount = mProtectionStats.getEventCount(ProtectionStats.HTTP_PROTECTED) + mProtectionStats.getEventCount(ProtectionStats.DNS_PROTECTED);
         }else {
             eventCount = SecureWifiUtils.getMediumRiskCount(this);
         }
@@ -537,7 +539,7 @@ public class SecureWifiService extends Service {
 
     private void registerSecureWifiReceiver() {
         IntentFilter secureWifiIntentFilter = new IntentFilter();
-        secureWifiIntentFilter.addAction("com.samsung.android.app.sprotect.intent.action.ADD_TIME");
+        secureWifiIntentFilter.addAction(Constants.ACTION_ADD_TIME);
         registerReceiver(mSecureWifiReceiver, secureWifiIntentFilter);
         mIsSecureWifiReceiverRegistered = true;
     }
@@ -566,11 +568,12 @@ public class SecureWifiService extends Service {
                         WifiManager.WIFI_STATE_UNKNOWN) == WifiManager.WIFI_STATE_DISABLED) {
                     Log.d(TAG," -- Wifi disabled --- ");
                     if(!SecureWifiUtils.isSecureWifiDisabled(SecureWifiService.this)) {
-                        SecureWifiUtils.setSecureWifiState(SecureWifiService.this, 0);
+                        SecureWifiUtils.setSecureWifiState(SecureWifiService.this, SecureWifiUtils.SECURE_WIFI_OFF);
                     }
-                    NotificationUtils.cancelNotifications(SecureWifiService.this, 39184, 39186);
+                    NotificationUtils.cancelNotifications(SecureWifiService.this, NotificationUtils.NOTIFICATION_ID, NotificationUtils.NOTIFICATION_ID_VIEW_DETAILS);
                     if (SecureWifiService.isRunning()) {
-                        sendBroadcast(new Intent("com.samsung.android.app.sprotect.DISABLE_SECURE_WIFI"));
+                        sendBroadcast(new Intent(Constants.ACTION_DISABLE_SECURE_WIFI));
+
                     }
                 }
             }

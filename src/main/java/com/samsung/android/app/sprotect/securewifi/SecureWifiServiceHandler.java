@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.opera.max.global.sdk.OperaMaxClient;
+import com.opera.max.global.sdk.modes.MaxMode;
 import com.samsung.android.app.sprotect.R;
 import com.samsung.android.app.sprotect.Utils.SecureWifiUtils;
 
@@ -94,24 +95,25 @@ final class SecureWifiServiceHandler extends Handler {
             mService.get().discardProtectionStats();
             if (mService.get().isVpnConnected()) {
                 Log.d(TAG, "VPN is already connected");
-                if (operaClient.getTimerRemainingTime("wifi_covert") == 0) {
+                if (operaClient.getTimerRemainingTime(MaxMode.WIFI_COVERT_TAG) == 0) {
                     Log.d(TAG, "Refilling time for the first time");
-                    operaClient.refillTimer("wifi_covert");
+                    operaClient.refillTimer(MaxMode.WIFI_COVERT_TAG);
                 }
-                operaClient.setModeEnabled("wifi_covert", true);
+                operaClient.setModeEnabled(MaxMode.WIFI_COVERT_TAG, true);
 
                 // Unlike onConnected, the state and toast are set here even if Secure Wi-Fi was
                 // already on.
-                SecureWifiUtils.setSecureWifiState(mService.get(), 1);
+                SecureWifiUtils.setSecureWifiState(mService.get(), SecureWifiUtils.SECURE_WIFI_ON);
+
                 Toast.makeText(mService.get(), mService.get().getResources().getString(R.string.secure_wifi_turned_on), Toast.LENGTH_SHORT).show();
 
                 mService.get().requestProtectionStatsNotification();
             } else {
-                if (operaClient.getTimerRemainingTime("wifi_covert") == 0) {
+                if (operaClient.getTimerRemainingTime(MaxMode.WIFI_COVERT_TAG) == 0) {
                     Log.d(TAG, "Refilling time for the first time");
-                    operaClient.refillTimer("wifi_covert");
+                    operaClient.refillTimer(MaxMode.WIFI_COVERT_TAG);
                 }
-                operaClient.setModeEnabled("wifi_covert", true);
+                operaClient.setModeEnabled(MaxMode.WIFI_COVERT_TAG, true);
                 Log.d(TAG, "Going to connect VPN");
                 operaClient.connectVpn();
             }
@@ -123,7 +125,7 @@ final class SecureWifiServiceHandler extends Handler {
         if (operaClient.isConnectedOrConnecting()) {
             // Only the mode is disabled here. The VPN disconnect follows when onModeChanged sees
             // the change from enabled to disabled.
-            operaClient.setModeEnabled("wifi_covert", false);
+            operaClient.setModeEnabled(MaxMode.WIFI_COVERT_TAG, false);
         }
     }
 }
