@@ -250,7 +250,6 @@ public class NotificationUtils {
      */
     private static String getFormattedTimeRemaining(Context context, long hrs, long mins) {
         return String.format(context.getString(R.string.time_remaining_hrs_mins), hrs, mins);
-
     }
 
     /**

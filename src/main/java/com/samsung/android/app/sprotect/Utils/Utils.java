@@ -315,7 +315,6 @@ public class Utils {
     public static int getCardVersionCode(Context mContext, int defValue) {
         SharedPreferences SProtectSharedPref = mContext.getSharedPreferences(Constants.SHARED_PREFERENCES_SPROTECT, Context.MODE_PRIVATE);
         return SProtectSharedPref.getInt(Constants.SHARED_PREFERENCES_CARD_VERSION_CODE, defValue);
-
     }
 
     public static int getSharedPreferenceValue(Context mContext, String key, int defValue) {

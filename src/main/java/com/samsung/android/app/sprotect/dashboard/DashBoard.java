@@ -547,7 +547,6 @@ public class DashBoard extends Activity implements View.OnClickListener, Compoun
         // installed. Even then, the widget is updated only while secure Wi-Fi is not enabled.
         if (Utils.isPackageInstalled(this, Constants.MFI_PACKAGE)) {
             intent.putExtra(Constants.EXTRA_FROM_SSecure, false);
-
             if (!SecureWifiUtils.isSecureWifiEnabled(this)) {
                 // When locking, the widget shows the locked-app count with the locked-apps label.
                 // When unlocking, it shows 0 with the requests-protected label.

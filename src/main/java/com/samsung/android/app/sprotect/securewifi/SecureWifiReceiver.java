@@ -204,7 +204,6 @@ public class SecureWifiReceiver extends BroadcastReceiver {
                 }
 
                 if (Utils.isPackageInstalled(mContext, Constants.MFI_PACKAGE)) {
-
                     int appsLocked = Utils.getAppLockedCount(mContext);
                     Log.d(TAG, "Updating widget UI with number of locked apps is : " + appsLocked);
                     if (appsLocked != 0) {

@@ -573,7 +573,6 @@ public class SecureWifiService extends Service {
                     NotificationUtils.cancelNotifications(SecureWifiService.this, NotificationUtils.NOTIFICATION_ID, NotificationUtils.NOTIFICATION_ID_VIEW_DETAILS);
                     if (SecureWifiService.isRunning()) {
                         sendBroadcast(new Intent(Constants.ACTION_DISABLE_SECURE_WIFI));
-
                     }
                 }
             }

@@ -104,7 +104,6 @@ final class SecureWifiServiceHandler extends Handler {
                 // Unlike onConnected, the state and toast are set here even if Secure Wi-Fi was
                 // already on.
                 SecureWifiUtils.setSecureWifiState(mService.get(), SecureWifiUtils.SECURE_WIFI_ON);
-
                 Toast.makeText(mService.get(), mService.get().getResources().getString(R.string.secure_wifi_turned_on), Toast.LENGTH_SHORT).show();
 
                 mService.get().requestProtectionStatsNotification();
