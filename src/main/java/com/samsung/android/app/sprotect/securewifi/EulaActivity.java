@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.opera.max.global.sdk.OperaMaxClient;
 import com.samsung.android.app.sprotect.R;
+import com.samsung.android.app.sprotect.Utils.Constants;
 import com.samsung.android.app.sprotect.Utils.SaLogging;
 import com.samsung.android.app.sprotect.Utils.SecureWifiUtils;
 import com.samsung.android.app.sprotect.Utils.Utils;
@@ -55,18 +56,18 @@ public class EulaActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.dialogButtonCancel:
-                SaLogging.sendSAEventLog("002", "1027");
-                SecureWifiUtils.setSecureWifiState(this, 0);
+                SaLogging.sendSAEventLog(SaLogging.SID_SPROTECT_DISCLAIMER_SCREEN, SaLogging.EID_SPROTECT_DISCLAIMER_CANCEL_BUTTON);
+                SecureWifiUtils.setSecureWifiState(this, SecureWifiUtils.SECURE_WIFI_OFF);
                 finish();
                 break;
             case R.id.dialogButtonAllowOnce:
-                SaLogging.sendSAEventLog("002", "1026");
+                SaLogging.sendSAEventLog(SaLogging.SID_SPROTECT_DISCLAIMER_SCREEN, SaLogging.EID_SPROTECT_DISCLAIMER_AGREE_BUTTON);
                 // Without the package, agreement is still recorded before jumping to the store
                 // page, so it need not be given again after installing.
-                if (!Utils.isPackageInstalled(this, "com.opera.max.oem")) {
+                if (!Utils.isPackageInstalled(this, Constants.OPERA_MAX_PACKAGE)) {
                     Log.d(TAG, "OperaMax is not installed");
                     SecureWifiUtils.setWifiEulaAgreed(this);
-                    Utils.jumpToSamsungApps(this, "com.opera.max.oem");
+                    Utils.jumpToSamsungApps(this, Constants.OPERA_MAX_PACKAGE);
                     finish();
                 } else if (SecureWifiUtils.isWifiEnabled(this)) {
                     SecureWifiUtils.setWifiEulaAgreed(this);
@@ -76,7 +77,7 @@ public class EulaActivity extends Activity implements View.OnClickListener {
                         // The explicit component delivers the action straight to
                         // SecureWifiReceiver.
                         Intent intent = new Intent(this, SecureWifiReceiver.class)
-                                .setAction("com.samsung.android.app.sprotect.ENABLE_SECURE_WIFI");
+                                .setAction(Constants.ACTION_ENABLE_SECURE_WIFI);
                         sendBroadcast(intent);
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.please_wait),
                                 Toast.LENGTH_SHORT).show();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.samsung.android.app.sprotect.R;
+import com.samsung.android.app.sprotect.Utils.Constants;
 import com.samsung.android.app.sprotect.Utils.SaLogging;
 import com.samsung.android.app.sprotect.Utils.SecureWifiUtils;
 import com.samsung.android.app.sprotect.Utils.Utils;
@@ -79,7 +80,7 @@ public class SecureWifiDescriptionActivity extends Activity implements
     public void onClick(View v) {
         // Show Protection details.
         sendBroadcast(new Intent(this, SecureWifiReceiver.class)
-                .setAction("com.samsung.android.app.sprotect.SHOW_PROTECTION_DETAILS"));
+                .setAction(Constants.ACTION_SHOW_PROTECTION_DETAILS));
     }
 
     /**
@@ -88,11 +89,11 @@ public class SecureWifiDescriptionActivity extends Activity implements
      */
     @Override
     public void onSwitchChanged(Switch switchView, boolean isChecked) {
-        SaLogging.sendSAEventLog("302", "1033");
+        SaLogging.sendSAEventLog(SaLogging.SID_SPROTECT_SECURE_WIFI_ON_SETTING_SCREEN, SaLogging.EID_SPROTECT_SECURE_WIFI_TOGGLE_BUTTON);
         if (isChecked) {
-            if (!Utils.isPackageInstalled(this, "com.opera.max.oem")) {
+            if (!Utils.isPackageInstalled(this, Constants.OPERA_MAX_PACKAGE)) {
                 Log.d(TAG, "OperaMax is not installed");
-                Utils.jumpToSamsungApps(this, "com.opera.max.oem");
+                Utils.jumpToSamsungApps(this, Constants.OPERA_MAX_PACKAGE);
                 // The activity closes because the switch cannot work until the package is
                 // installed.
                 this.finish();
@@ -101,7 +102,7 @@ public class SecureWifiDescriptionActivity extends Activity implements
                         && SecureWifiUtils.isWifiP2pConnected(this)) {
                     // Turning on is refused while a Wi-Fi Direct connection is up. The stored
                     // state is forced to 0 and the switch flips back.
-                    SecureWifiUtils.setSecureWifiState(this, 0);
+                    SecureWifiUtils.setSecureWifiState(this, SecureWifiUtils.SECURE_WIFI_OFF);
                     mMasterSwitch.setChecked(false);
                     Toast.makeText(this, getResources().getString(
                             R.string.wifi_direct_on_error_message), Toast.LENGTH_SHORT).show();
@@ -119,13 +120,13 @@ public class SecureWifiDescriptionActivity extends Activity implements
                             Toast.LENGTH_SHORT).show();
                 } else if (SecureWifiUtils.isSecureWifiDisabled(this)) {
                     sendBroadcast(new Intent(this, SecureWifiReceiver.class)
-                            .setAction("com.samsung.android.app.sprotect.ENABLE_SECURE_WIFI"));
+                            .setAction(Constants.ACTION_ENABLE_SECURE_WIFI));
                     Toast.makeText(this, getResources().getString(R.string.please_wait),
                             Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Log.d(TAG, "network check failed");
-                SecureWifiUtils.setSecureWifiState(this, 0);
+                SecureWifiUtils.setSecureWifiState(this, SecureWifiUtils.SECURE_WIFI_OFF);
                 mMasterSwitch.setChecked(false);
                 Toast.makeText(this, getResources().getString(
                         R.string.secure_wifi_not_connected_toast), Toast.LENGTH_SHORT).show();
@@ -135,7 +136,7 @@ public class SecureWifiDescriptionActivity extends Activity implements
             // setChecked(false) calls from sending extra disable requests.
             if (SecureWifiUtils.isSecureWifiEnabled(this)) {
                 sendBroadcast(new Intent(this, SecureWifiReceiver.class)
-                        .setAction("com.samsung.android.app.sprotect.DISABLE_SECURE_WIFI"));
+                        .setAction(Constants.ACTION_DISABLE_SECURE_WIFI));
             }
         }
     }
@@ -173,20 +174,20 @@ public class SecureWifiDescriptionActivity extends Activity implements
                 public void onCheckedChanged(CompoundButton buttonView,
                         boolean isChecked) {
                     Log.i(TAG, "onCheckedChanged : isChecked = " + isChecked);
-                    SaLogging.sendSAEventLog("302", "1033");
+                    SaLogging.sendSAEventLog(SaLogging.SID_SPROTECT_SECURE_WIFI_ON_SETTING_SCREEN, SaLogging.EID_SPROTECT_SECURE_WIFI_TOGGLE_BUTTON);
                     if (isChecked) {
                         if (SecureWifiUtils.isWifiEnabled(getApplicationContext())) {
                             if (!Utils.isPackageInstalled(SecureWifiDescriptionActivity.this,
-                                    "com.opera.max.oem")) {
+                                    Constants.OPERA_MAX_PACKAGE)) {
                                 Log.d(TAG, "OperaMax is not installed");
                                 Utils.jumpToSamsungApps(SecureWifiDescriptionActivity.this,
-                                        "com.opera.max.oem");
+                                        Constants.OPERA_MAX_PACKAGE);
                                 finish();
                             } else if (SecureWifiUtils
                                     .isWifiP2pEnabled(getApplicationContext())
                                     && SecureWifiUtils
                                     .isWifiP2pConnected(getApplicationContext())) {
-                                SecureWifiUtils.setSecureWifiState(getApplicationContext(), 0);
+                                SecureWifiUtils.setSecureWifiState(getApplicationContext(), SecureWifiUtils.SECURE_WIFI_OFF);
                                 mMasterSwitch.setChecked(false);
                                 mMasterText.setText(R.string.secure_wifi_off);
                                 Toast.makeText(getApplicationContext(), getResources().getString(
@@ -212,14 +213,14 @@ public class SecureWifiDescriptionActivity extends Activity implements
                                     .isSecureWifiDisabled(getApplicationContext())) {
                                 sendBroadcast(new Intent(getApplicationContext(),
                                         SecureWifiReceiver.class)
-                                        .setAction("com.samsung.android.app.sprotect.ENABLE_SECURE_WIFI"));
+                                        .setAction(Constants.ACTION_ENABLE_SECURE_WIFI));
                                 Toast.makeText(getApplicationContext(),
                                         getResources().getString(R.string.please_wait),
                                         Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Log.d(TAG, "network check failed");
-                            SecureWifiUtils.setSecureWifiState(getApplicationContext(), 0);
+                            SecureWifiUtils.setSecureWifiState(getApplicationContext(), SecureWifiUtils.SECURE_WIFI_OFF);
                             mMasterSwitch.setChecked(false);
                             mMasterText.setText(R.string.secure_wifi_off);
                             Toast.makeText(getApplicationContext(),
@@ -231,7 +232,7 @@ public class SecureWifiDescriptionActivity extends Activity implements
                                 .isSecureWifiEnabled(getApplicationContext())) {
                             sendBroadcast(new Intent(getApplicationContext(),
                                     SecureWifiReceiver.class)
-                                    .setAction("com.samsung.android.app.sprotect.DISABLE_SECURE_WIFI"));
+                                    .setAction(Constants.ACTION_DISABLE_SECURE_WIFI));
                         }
                     }
                     // Reads the switch after the branches run, because they may have reverted it
@@ -259,11 +260,11 @@ public class SecureWifiDescriptionActivity extends Activity implements
                 R.drawable.secure_wifi_medium_risk);
         // getApplicationEnabledSetting throws for a package that is not installed, so it is only
         // queried in this branch.
-        if (!Utils.isPackageInstalled(this, "com.opera.max.oem")) {
+        if (!Utils.isPackageInstalled(this, Constants.OPERA_MAX_PACKAGE)) {
             Log.d(TAG, "OperaMax is not installed");
         } else {
             int operaAppState = getPackageManager().
-                    getApplicationEnabledSetting("com.opera.max.oem");
+                    getApplicationEnabledSetting(Constants.OPERA_MAX_PACKAGE);
             // Any setting other than default or enabled, such as disabled by the user, locks the
             // switch. updateSwitch runs after this in onCreate and keeps it locked for states 0
             // and 1.
@@ -329,20 +330,20 @@ public class SecureWifiDescriptionActivity extends Activity implements
         // Detached while the switch follows the state, so only the user's taps act on it.
         mMasterSwitch.setOnCheckedChangeListener(null);
         switch (SecureWifiUtils.getSecureWifiState(getApplicationContext())) {
-            case 1:
+            case SecureWifiUtils.SECURE_WIFI_ON:
                 // Enabled
                 mMasterSwitch.setEnabled(!mOperaAppLocked);
                 mMasterSwitch.setChecked(true);
                 mMasterText.setText(R.string.secure_wifi_on);
                 break;
-            case 0:
+            case SecureWifiUtils.SECURE_WIFI_OFF:
                 // Disabled
                 mMasterSwitch.setEnabled(!mOperaAppLocked);
                 mMasterSwitch.setChecked(false);
                 mMasterText.setText(R.string.secure_wifi_off);
                 break;
             // The checked value is left as it was while the state is in transition.
-            case 2:
+            case SecureWifiUtils.SECURE_WIFI_INITIALIZING:
                 // Switch locked while the state is in transition
                 mMasterSwitch.setEnabled(false);
                 mMasterText.setText(R.string.secure_wifi_off);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.samsung.android.app.sprotect.R;
+import com.samsung.android.app.sprotect.Utils.Constants;
 import com.samsung.android.app.sprotect.Utils.SecureWifiUtils;
 import com.samsung.android.app.sprotect.Utils.Utils;
 
@@ -68,9 +69,9 @@ public class SecureWifiPopupActivity extends Activity
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            if (!Utils.isPackageInstalled(this, "com.opera.max.oem")) {
+            if (!Utils.isPackageInstalled(this, Constants.OPERA_MAX_PACKAGE)) {
                 Log.d(TAG, "OperaMax is not installed");
-                Utils.jumpToSamsungApps(this, "com.opera.max.oem");
+                Utils.jumpToSamsungApps(this, Constants.OPERA_MAX_PACKAGE);
                 this.finish();
             } else if (SecureWifiUtils.isSecureWifiInitializing(this)) {
                 // The application context keeps the toast on screen after finish() below closes
@@ -79,7 +80,7 @@ public class SecureWifiPopupActivity extends Activity
                         getResources().getString(R.string.please_wait), Toast.LENGTH_SHORT).show();
             } else if (SecureWifiUtils.isSecureWifiDisabled(this)) {
                 sendBroadcast(new Intent(this, SecureWifiReceiver.class)
-                        .setAction("com.samsung.android.app.sprotect.ENABLE_SECURE_WIFI"));
+                        .setAction(Constants.ACTION_ENABLE_SECURE_WIFI));
                 Toast.makeText(getApplicationContext(),
                         getResources().getString(R.string.please_wait), Toast.LENGTH_SHORT).show();
             }
@@ -132,10 +133,10 @@ public class SecureWifiPopupActivity extends Activity
             Log.d(TAG, "SecureWifi state changed");
             if (uri.equals(SECURE_WIFI_STATE_URI)) {
                 if (!Utils.isPackageInstalled(SecureWifiPopupActivity.this,
-                        "com.opera.max.oem")) {
+                        Constants.OPERA_MAX_PACKAGE)) {
                     Log.d(TAG, "OperaMax is not installed");
                     Utils.jumpToSamsungApps(SecureWifiPopupActivity.this,
-                            "com.opera.max.oem");
+                            Constants.OPERA_MAX_PACKAGE);
                     finish();
                 } else if (!SecureWifiUtils.isSecureWifiDisabled(SecureWifiPopupActivity.this)) {
                     finish();
