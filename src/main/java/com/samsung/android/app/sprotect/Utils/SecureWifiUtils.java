@@ -174,8 +174,6 @@ public class SecureWifiUtils {
         boolean ProductLifeLoging = SemFloatingFeature.getInstance().getBoolean("SEC_FLOATING_FEATURE_CONTEXTSERVICE_ENABLE_SURVEY_MODE");
         if (ProductLifeLoging) {
             ContentValues cv = new ContentValues();
-            String SamsungloggingAction = "com.samsung.android.providers.context.log.action.USE_APP_FEATURE_SURVEY";
-            String SamsungloggingPackage = "com.samsung.android.providers.context";
             cv.put("app_id", mContext.getPackageName());
             cv.put("feature", CoverageKey);
             cv.put("value", value);
@@ -183,9 +181,9 @@ public class SecureWifiUtils {
                 cv.put("extra", BigDataKey);
             }
             Intent insertLogIntent = new Intent();
-            insertLogIntent.setAction(SamsungloggingAction);
+            insertLogIntent.setAction(Constants.APP_FEATURE_INTENT_ACTION_GENERAL);
             insertLogIntent.putExtra("data", cv);
-            insertLogIntent.setPackage(SamsungloggingPackage);
+            insertLogIntent.setPackage(Constants.APP_FEATURE_PACKAGE_NAME);
             mContext.sendBroadcast(insertLogIntent);
         }
     }

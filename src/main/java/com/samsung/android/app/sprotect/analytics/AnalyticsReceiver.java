@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.samsung.android.app.sprotect.Utils.AnalyticTracker;
+import com.samsung.android.app.sprotect.Utils.Constants;
 
 public class AnalyticsReceiver extends BroadcastReceiver {
 
@@ -19,23 +20,23 @@ public class AnalyticsReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
 
-        String packageName = intent.getStringExtra("package_name");
+        String packageName = intent.getStringExtra(Constants.EXTRA_PACKAGE_NAME);
         String name = getAppName(context, packageName);
 
         Log.d(TAG, "onReceive: " + action + " , name: " + name);
 
-        if ("com.samsung.applock.intent.action.APP_HIDE_CHANGED".equals(action)) {
-            boolean isHide = intent.getBooleanExtra("is_hidden", false);
+        if (Constants.ACTION_APP_HIDE_CHANGED.equals(action)) {
+            boolean isHide = intent.getBooleanExtra(Constants.EXTRA_HIDE_STATE, false);
             if (isHide) {
                 Log.d(TAG, "Sending event HIDE-" + name + "-0");
-                AnalyticTracker.sendTrackerEvent(context, "HIDE",
+                AnalyticTracker.sendTrackerEvent(context, AnalyticTracker.CATEGORY_HIDE,
                         name);
             }
-        } else if ("com.samsung.applock.intent.action.APP_LOCK_CHANGED".equals(action)) {
-            boolean isLock = intent.getBooleanExtra("is_locked", false);
+        } else if (Constants.ACTION_APP_LOCK_CHANGED.equals(action)) {
+            boolean isLock = intent.getBooleanExtra(Constants.EXTRA_LOCKED_STATE, false);
             if (isLock) {
                 Log.d(TAG, "Sending event LOCK-" + name + "-0");
-                AnalyticTracker.sendTrackerEvent(context, "LOCK",
+                AnalyticTracker.sendTrackerEvent(context, AnalyticTracker.CATEGORY_LOCK,
                         name);
             }
         }
