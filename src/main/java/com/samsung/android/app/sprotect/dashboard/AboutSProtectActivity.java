@@ -127,7 +127,6 @@ public class AboutSProtectActivity extends Activity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem item = menu.findItem(R.id.menu_app_info);
         return true;
     }
 
@@ -210,8 +209,7 @@ public class AboutSProtectActivity extends Activity {
     private String getAppVersion() {
         String appVersion = "NULL";
         try {
-            PackageInfo pi = null;
-            pi = getPackageManager().getPackageInfo(
+            PackageInfo pi = getPackageManager().getPackageInfo(
                     getPackageName(), 0);
             appVersion = pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {
@@ -230,8 +228,7 @@ public class AboutSProtectActivity extends Activity {
 
         @Override
         protected Integer doInBackground(Void... params) {
-            int ret = AboutSProtectActivity.this.check(mContext.getPackageName(), true);
-            return ret;
+            return AboutSProtectActivity.this.check(mContext.getPackageName(), true);
         }
 
         @Override
@@ -394,13 +391,13 @@ public class AboutSProtectActivity extends Activity {
 
             //parse result; a missing result code fails here and is reported as no network
             int result = Integer.parseInt(resultCode);
-            if (2 == result) {
+            if (RESULT_CODE_UPDATE_AVAILABLE == result) {
                 ret = RESULT_CODE_UPDATE_AVAILABLE;
-            } else if (result == 0) {
+            } else if (result == RESULT_CODE_NOT_AVAILABLE) {
                 ret = RESULT_CODE_NOT_AVAILABLE;
-            } else if (1 == result) {
+            } else if (RESULT_CODE_NOT_NECESSARY_TO_UPDATE == result) {
                 ret = RESULT_CODE_NOT_NECESSARY_TO_UPDATE;
-            } else if (1000 == result) {
+            } else if (RESULT_CODE_PARAMETER_MISSING == result) {
                 ret = RESULT_CODE_PARAMETER_MISSING;
             }
         } catch (Throwable e) {
@@ -420,8 +417,7 @@ public class AboutSProtectActivity extends Activity {
     }
 
     private String getCNVasURL() {
-        String url = "http://cn-ms.snamsungapps.com/getCNVasURL.as";
-        return url;
+        return STUB_UPDATE_CHECK_CHINA_URL;
     }
 
 }
