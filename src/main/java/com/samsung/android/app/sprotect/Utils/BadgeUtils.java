@@ -7,7 +7,7 @@ import com.samsung.android.app.sprotect.securewifi.SecureWifiReceiver;
 
 public class BadgeUtils {
 	private static final String ACTION_BADGE_COUNT_UPDATE = "com.sec.intent.action.BADGE_COUNT_UPDATE";
-	public static final String PACKAGE_BIKE_MODE = "com.samsung.android.app.sprotect";
+	public static final String BADGE_PACKAGE_NAME = "com.samsung.android.app.sprotect";
 	private static final String BADGE_CLASS_NAME = "com.samsung.android.app.sprotect.dashboard.DashBoard";
 
 	/**
@@ -17,7 +17,7 @@ public class BadgeUtils {
 	public static void updateLauncherBadge(Context context, int badgeCount) {
 		Intent intent = new Intent(context, SecureWifiReceiver.class);
 		intent.setAction(ACTION_BADGE_COUNT_UPDATE);
-		intent.putExtra("badge_count_package_name", PACKAGE_BIKE_MODE);
+		intent.putExtra("badge_count_package_name", BADGE_PACKAGE_NAME);
 		intent.putExtra("badge_count_class_name", BADGE_CLASS_NAME);
 		intent.putExtra("badge_count", badgeCount);
 		intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
