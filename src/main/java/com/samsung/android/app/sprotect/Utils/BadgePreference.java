@@ -26,9 +26,9 @@ public class BadgePreference extends Preference {
 		view.setMinimumHeight(mSummary == null ?
 				mContext.getResources().getDimensionPixelSize(R.dimen.winset_list_item_min_height) :
 				mContext.getResources().getDimensionPixelSize(R.dimen.winset_list_item_two_lines_min_height));
-		TextView titleView = (TextView) view.findViewById(R.id.title);
+		TextView titleView = view.findViewById(R.id.title);
 		titleView.setText(getTitle());
-		TextView badgeView = (TextView) view.findViewById(R.id.badge);
+		TextView badgeView = view.findViewById(R.id.badge);
 		// The badge text is always "1"; only its visibility changes.
 		badgeView.setText(String.valueOf(1));
 		badgeView.setVisibility(badgeVal > 0 ? View.VISIBLE : View.GONE);

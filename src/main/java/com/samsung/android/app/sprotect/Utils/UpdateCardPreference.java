@@ -30,12 +30,12 @@ public class UpdateCardPreference extends Preference {
 
     @Override
     protected void onBindView(View view) {
-        TextView tvCardTitle = (TextView) view.findViewById(R.id.update_card_title);
+        TextView tvCardTitle = view.findViewById(R.id.update_card_title);
         tvCardTitle.setText(mContext.getString(R.string.update_card_title, mContext.getString(R.string.app_name)));
-        TextView tvCardDescription = (TextView) view.findViewById(R.id.update_card_description);
+        TextView tvCardDescription = view.findViewById(R.id.update_card_description);
         tvCardDescription.setText(mContext.getString(R.string.update_card_description, mContext.getString(R.string.app_name)));
 
-        ImageButton btnUpdateCardClose = (ImageButton) view.findViewById(R.id.update_card_close);
+        ImageButton btnUpdateCardClose = view.findViewById(R.id.update_card_close);
         btnUpdateCardClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,7 +51,7 @@ public class UpdateCardPreference extends Preference {
             }
         });
 
-        Button btnUpdate = (Button) view.findViewById(R.id.update_card_button);
+        Button btnUpdate = view.findViewById(R.id.update_card_button);
         btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

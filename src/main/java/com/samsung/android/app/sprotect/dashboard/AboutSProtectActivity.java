@@ -144,12 +144,12 @@ public class AboutSProtectActivity extends Activity {
     }
 
     private void init() {
-        mHelpTextTitle = (TextView) findViewById(R.id.notice_title);
-        mHelpText = (TextView) findViewById(R.id.notice_instruction);
+        mHelpTextTitle = findViewById(R.id.notice_title);
+        mHelpText = findViewById(R.id.notice_instruction);
 
-        mAppsInfo = (TextView) findViewById(R.id.app_info);
+        mAppsInfo = findViewById(R.id.app_info);
         String mLicence = getString(R.string.about_licence);
-        TextView mLicences = (TextView) findViewById(R.id.Open_source_licences_textview);
+        TextView mLicences = findViewById(R.id.Open_source_licences_textview);
         mLicences.setText( Html.fromHtml(mLicence, Html.FROM_HTML_MODE_LEGACY));
         mLicences.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -178,8 +178,8 @@ public class AboutSProtectActivity extends Activity {
         mHelpTextTitle.setText(String.format(getString(R.string.about_version), getAppVersion()));
 
         // buttons
-        mUpdateButton = (Button) findViewById(R.id.redirect_button);
-        mRetryButton = (Button) findViewById(R.id.retry_button);
+        mUpdateButton = findViewById(R.id.redirect_button);
+        mRetryButton = findViewById(R.id.retry_button);
 
         mRetryButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -219,7 +219,7 @@ public class AboutSProtectActivity extends Activity {
     }
 
     private class UpdateCheckTask extends android.os.AsyncTask<Void, Void, Integer> {
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progreess_bar);
+        ProgressBar progressBar = findViewById(R.id.progreess_bar);
 
         @Override
         protected void onPreExecute() {

@@ -360,14 +360,14 @@ public class DashBoard extends Activity implements View.OnClickListener, Compoun
     }
 
     private void initViews() {
-        mAppLockLayout = (LinearLayout) findViewById(R.id.app_lock_layout);
-        mLockAndMaskImageView = (ImageView) findViewById(R.id.tv_app_lock_icon);
-        mSecureWifiImageView = (ImageView) findViewById(R.id.tv_secured_browsing_icon);
-        mSecuredBrowsingLayout = (LinearLayout) findViewById(R.id.secured_browsing_layout);
+        mAppLockLayout = findViewById(R.id.app_lock_layout);
+        mLockAndMaskImageView = findViewById(R.id.tv_app_lock_icon);
+        mSecureWifiImageView = findViewById(R.id.tv_secured_browsing_icon);
+        mSecuredBrowsingLayout = findViewById(R.id.secured_browsing_layout);
         mAppLockLayout.setOnClickListener(this);
         mSecureWifiView = findViewById(R.id.layout_secured_browsing);
-        mAppLockSwitch = (Switch) findViewById(R.id.app_lock_switch);
-        mSecuredBrowsingSwitch = (Switch) findViewById(R.id.secured_browsing_switch);
+        mAppLockSwitch = findViewById(R.id.app_lock_switch);
+        mSecuredBrowsingSwitch = findViewById(R.id.secured_browsing_switch);
         // The row click that opens Wi-Fi settings is registered only when Utils.isROsOrAbove() is
         // false. Otherwise tapping that row does nothing in this activity.
         if (!Utils.isROsOrAbove()) {

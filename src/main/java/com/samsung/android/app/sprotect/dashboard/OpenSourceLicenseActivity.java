@@ -34,7 +34,7 @@ public class OpenSourceLicenseActivity extends Activity {
         getWindow().setStatusBarColor(aboutPageBackgroundColor);
         getWindow().setNavigationBarColor(aboutPageBackgroundColor);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setActionBar(toolbar);
         ActionBar ar = getActionBar();
         // The up arrow is enabled only when an action bar is actually present.

@@ -96,13 +96,13 @@ public class EulaActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.dialogButtonCancel).setOnClickListener(this);
         findViewById(R.id.dialogButtonAllowOnce).setOnClickListener(this);
 
-        TextView textPoint2 = (TextView) findViewById(R.id.textPoint2);
+        TextView textPoint2 = findViewById(R.id.textPoint2);
         Utils.setDrawableInDescription(this, textPoint2, R.drawable.secure_wifi_high_risk);
 
-        TextView textPoint3 = (TextView) findViewById(R.id.textPoint3);
+        TextView textPoint3 = findViewById(R.id.textPoint3);
         Utils.setDrawableInDescription(this, textPoint3, R.drawable.secure_wifi_medium_risk);
 
-        TextView contTV = (TextView) findViewById(R.id.cont);
+        TextView contTV = findViewById(R.id.cont);
         contTV.setText(getSpannableEula());
         // ClickableSpan taps are only delivered when LinkMovementMethod is set.
         contTV.setMovementMethod(LinkMovementMethod.getInstance());

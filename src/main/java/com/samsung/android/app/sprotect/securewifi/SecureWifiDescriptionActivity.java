@@ -247,16 +247,16 @@ public class SecureWifiDescriptionActivity extends Activity implements
      */
     private void initViews() {
         findViewById(R.id.secure_wifi_viewdetails).setOnClickListener(this);
-        mSwitchBar = (LinearLayout) findViewById(R.id.ssecure_switch_bar);
-        mMasterSwitch = (Switch) findViewById(R.id.ssecure_master_switch);
-        mMasterText = (TextView) findViewById(R.id.ssecure_master_text);
+        mSwitchBar = findViewById(R.id.ssecure_switch_bar);
+        mMasterSwitch = findViewById(R.id.ssecure_master_switch);
+        mMasterText = findViewById(R.id.ssecure_master_text);
         mMasterText.setTextColor(getColor(mMasterSwitch.isChecked() ?
                 R.color.enabled_icon_color : R.color.switchbar_text_off_color));
         mMasterSwitch.setOnCheckedChangeListener(mSwitchChangeListener);
         mSwitchBar.setOnClickListener(mSwitchBarClickListener);
-        Utils.setDrawableInDescription(this, (TextView) findViewById(R.id.textPoint2),
+        Utils.setDrawableInDescription(this, findViewById(R.id.textPoint2),
                 R.drawable.secure_wifi_high_risk);
-        Utils.setDrawableInDescription(this, (TextView) findViewById(R.id.textPoint3),
+        Utils.setDrawableInDescription(this, findViewById(R.id.textPoint3),
                 R.drawable.secure_wifi_medium_risk);
         // getApplicationEnabledSetting throws for a package that is not installed, so it is only
         // queried in this branch.

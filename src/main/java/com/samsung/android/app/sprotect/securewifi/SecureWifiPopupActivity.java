@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.samsung.android.app.sprotect.R;
@@ -168,9 +167,9 @@ public class SecureWifiPopupActivity extends Activity
     private View getDialogView() {
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.enable_securewifi_popup_dialog, null);
-        Utils.setDrawableInDescription(this, (TextView) dialogView.findViewById(R.id.textPoint2),
+        Utils.setDrawableInDescription(this, dialogView.findViewById(R.id.textPoint2),
                 R.drawable.secure_wifi_high_risk);
-        Utils.setDrawableInDescription(this, (TextView) dialogView.findViewById(R.id.textPoint3),
+        Utils.setDrawableInDescription(this, dialogView.findViewById(R.id.textPoint3),
                 R.drawable.secure_wifi_medium_risk);
 
         return dialogView;
